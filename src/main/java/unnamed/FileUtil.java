@@ -1,0 +1,273 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+
+public final class FileUtil
+{
+	private static int bufferSize = 0x7fff;
+
+	private static int includeFiles = 1;
+
+	private static int includeDirs = 2;
+
+	public static void createDir(String path)
+	{
+		try
+		{
+			FileConnection fc = (FileConnection) Connector.open(new StringBuffer("file:///").append(path).toString());
+
+			if (!fc.exists())
+				fc.mkdir();
+			fc.close();
+		}
+		catch (Exception e)
+		{
+		}
+	}
+
+	public static void createFile(String path)
+	{
+		try
+		{
+			FileConnection fc = (FileConnection) Connector.open(new StringBuffer("file:///").append(path).toString());
+
+			if (!fc.exists())
+				fc.create();
+			fc.close();
+		}
+		catch (Exception e)
+		{
+		}
+	}
+
+	public static void deleteFile(String fileName)
+	{
+		try
+		{
+			FileConnection fc = (FileConnection) Connector.open(new StringBuffer("file:///").append(fileName).toString());
+			fc.delete();
+			fc.close();
+		}
+		catch (Exception e)
+		{
+		}
+	}
+
+	public static void renameFile(String fileName, String newName)
+	{
+		try
+		{
+			FileConnection fc = (FileConnection) Connector.open(new StringBuffer("file:///").append(fileName).toString());
+			fc.rename(newName);
+			fc.close();
+		}
+		catch (Exception e)
+		{
+		}
+	}
+
+	/**
+	 * Breadth-first walk, so parents come before children. Directory entries end in "/". The start
+	 * dir itself is included when includeDirs is set. Returns null on any failure.
+	 */
+	private static String[] listRecursive(String dirName, int flags)
+	{
+		String[] result = null;
+
+		try
+		{
+			Vector tree = new Vector();
+			Vector queue = new Vector();
+			queue.addElement(dirName);
+			FileConnection fc;
+			String fileName;
+			String filePath;
+			Enumeration e;
+
+			while (queue.size() > 0)
+			{
+				filePath = (String) queue.firstElement();
+
+				if ((flags & includeDirs) == includeDirs)
+					tree.addElement(filePath);
+
+				fc = (FileConnection) Connector.open(new StringBuffer("file:///").append(filePath).toString());
+				// true also lists hidden entries.
+				e = fc.list("*", true);
+
+				while (e.hasMoreElements())
+				{
+					fileName = (String) e.nextElement();
+
+					if (fileName.endsWith("/"))
+						queue.addElement(new StringBuffer(String.valueOf(filePath)).append(fileName).toString());
+					else
+					{
+						if ((flags & includeFiles) == includeFiles)
+							tree.addElement(new StringBuffer(String.valueOf(filePath)).append(fileName).toString());
+					}
+				}
+				queue.removeElementAt(0);
+				fc.close();
+			}
+
+			result = new String[tree.size()];
+			tree.copyInto(result);
+		}
+		catch (Exception e)
+		{
+		}
+
+		return result;
+	}
+
+	/**
+	 * Stack walk: files in the top dir are deleted and its subdirs are pushed. A dir is deleted
+	 * and popped only once it lists empty, so a parent is revisited after its children are gone.
+	 */
+	public static void deleteDir(String dirName)
+	{
+		try
+		{
+			Vector queue = new Vector();
+			queue.addElement(dirName);
+
+			FileConnection fc;
+			String d, f;
+
+			while (queue.size() > 0)
+			{
+				d = (String) queue.lastElement();
+				fc = (FileConnection) Connector.open(new StringBuffer("file:///").append(d).toString());
+				Enumeration e = fc.list("*", true);
+
+				if (e.hasMoreElements())
+				{
+					while (e.hasMoreElements())
+					{
+						f = (String) e.nextElement();
+						if (f.endsWith("/"))
+							queue.addElement(new StringBuffer(String.valueOf(d)).append(f).toString());
+						else
+							deleteFile(new StringBuffer(String.valueOf(d)).append(f).toString());
+					}
+				}
+				else
+				{
+					deleteFile(d);
+					queue.removeElementAt(queue.size() - 1);
+				}
+				fc.close();
+			}
+		}
+		catch (Exception e)
+		{
+		}
+	}
+
+	public static void copyFile(String source, String target)
+	{
+		try
+		{
+			InputStream is = Connector.openInputStream(new StringBuffer("file:///").append(source).toString());
+
+			FileConnection fc = (FileConnection) Connector.open(new StringBuffer("file:///").append(target).toString());
+
+			// An existing target is replaced, not appended to.
+			if (fc.exists())
+				fc.delete();
+			fc.create();
+
+			OutputStream os = fc.openOutputStream();
+
+			byte[] temp = new byte[bufferSize];
+			int read = 0;
+
+			while ((read = is.read(temp)) != -1)
+			{
+				os.write(temp, 0, read);
+				os.flush();
+			}
+
+			is.close();
+			fc.close();
+			os.close();
+		}
+		catch (Exception e)
+		{
+		}
+	}
+
+	public static void copyDir(String source, String target)
+	{
+		// The first entry is source itself, which maps to target, so target is created before its
+		// contents.
+		String[] files = listRecursive(source, includeFiles | includeDirs);
+		String source2;
+
+		for (int i = 0; i < files.length; i++)
+		{
+			source2 = files[i];
+			if (source2.endsWith("/"))
+				createDir(new StringBuffer(String.valueOf(target)).append(source2.substring(source.length())).toString());
+			else
+				copyFile(source2, new StringBuffer(String.valueOf(target)).append(source2.substring(source.length())).toString());
+		}
+	}
+
+	public static boolean writeFile(String fileName, byte[] data)
+	{
+		boolean result = false;
+		OutputStream os = null;
+
+		try
+		{
+			FileConnection fc = (FileConnection) Connector.open(new StringBuffer("file:///").append(fileName).toString());
+
+			if (fc.exists())
+				fc.delete();
+			fc.create();
+			os = fc.openOutputStream();
+			os.write(data);
+			os.flush();
+			os.close();
+			fc.close();
+		}
+		catch (Exception e)
+		{
+		}
+
+		// True means the output stream was opened; a later write or close failure still returns
+		// true.
+		if (os != null)
+			result = true;
+
+		return result;
+	}
+
+	public static byte[] readFile(String fileName)
+	{
+		byte[] result = null;
+
+		try
+		{
+			InputStream is = Connector.openInputStream(new StringBuffer("file:///").append(fileName).toString());
+
+			// Buffer is sized from available() and filled by a single read. Null on failure.
+			result = new byte[is.available()];
+			is.read(result);
+			is.close();
+		}
+		catch (Exception e)
+		{
+		}
+
+		return result;
+	}
+}

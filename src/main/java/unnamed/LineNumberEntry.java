@@ -1,0 +1,28 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Two unsigned 16-bit values. write emits them in the order they were read, so the bytes
+ * round-trip unchanged.
+ */
+public final class LineNumberEntry
+{
+    private int lineNumber;
+    private int startPc;
+
+    LineNumberEntry(final DataInputStream dataInputStream) throws IOException
+    {
+        this.lineNumber = dataInputStream.readUnsignedShort();
+        this.startPc = dataInputStream.readUnsignedShort();
+    }
+
+    public final void write(final DataOutputStream dataOutputStream) throws IOException
+    {
+        dataOutputStream.writeShort(this.lineNumber);
+        dataOutputStream.writeShort(this.startPc);
+    }
+
+}

@@ -1,0 +1,79 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * This class represents a method reference of a class instance.
+ */
+public final class MethodRefInfo
+        extends MemberRefInfo
+{
+    public MethodRefInfo(DataInputStream dstream)
+            throws IOException
+    {
+        super(dstream);
+    }
+
+    public MethodRefInfo(int classIndex, int nameAndTypeIndex)
+    {
+        super(classIndex, nameAndTypeIndex);
+    }
+
+    public final int getTag()
+    {
+        // Tag of a method reference in the class file format; MemberRefInfo.write emits it.
+        return 10;
+    }
+
+    public final boolean equals(Object obj)
+    {
+        if (obj == this)
+        {
+            return true;
+        }
+
+        if (!(obj instanceof MethodRefInfo))
+        {
+            return false;
+        }
+
+        // Equal when both indexes match, wherever the two entries sit in the pool.
+        if (
+                (super.getClassIndex() == ((MethodRefInfo) obj).getClassIndex()) &&
+                        (super.getNameAndTypeIndex() == ((MethodRefInfo) obj).getNameAndTypeIndex())
+        )
+        {
+
+            return true;
+        }
+
+        return false;
+    }
+
+    public final String toString()
+    {
+
+        return new StringBuffer("MethodRef_Info: class=").
+                append(super.getClassIndex()).
+                append(" , nameAndType=").
+                append(super.getNameAndTypeIndex()).toString();
+    }
+
+    /**
+     * Joins class and member: class "java/io/PrintStream" with "println:(I)V" gives
+     * "java/io/PrintStream/println(I)V".
+     */
+    public final String resolve(ConstantInfo[] cpool)
+    {
+        // 解析名称/类型
+        String nameAndString = cpool[super.getNameAndTypeIndex()].resolve(cpool);
+        // Needs a NameAndTypeInfo at that index, whose text holds a ':'; without one, substring
+        // throws.
+        int colonIndex = nameAndString.indexOf(":");
+        return new StringBuffer(String.valueOf(cpool[super.getClassIndex()].resolve(cpool))).
+                append("/").
+                append(nameAndString.substring(0, colonIndex)).
+                append(nameAndString.substring(colonIndex + 1)).toString();
+    }
+}

@@ -1,0 +1,54 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Per-parameter annotation lists. The parameter count is one unsigned byte (0 to 255), and each
+ * per-parameter count is an unsigned 16-bit value.
+ */
+public final class RuntimeVisibleParameterAnnotationsAttribute extends Attribute2
+{
+    private int parameterCount;
+    private int[] annotationCounts;
+    private Annotation[][] parameterAnnotations;
+
+    RuntimeVisibleParameterAnnotationsAttribute(final DataInputStream dataInputStream, final int nameIndex) throws IOException
+    {
+        super(dataInputStream, nameIndex);
+        this.parameterCount = dataInputStream.readUnsignedByte();
+        // Every count is read before any annotation, so the stream holds all counts first, then
+        // the annotations grouped by parameter. With counts 2 and 0, two annotations follow for
+        // the first parameter and none for the second.
+        this.annotationCounts = new int[this.parameterCount];
+        for (int i = 0; i < this.parameterCount; i++) {
+            this.annotationCounts[i] = dataInputStream.readUnsignedShort();
+        }
+        this.parameterAnnotations = new Annotation[this.parameterCount][];
+        for (int i = 0; i < this.parameterCount; i++) {
+            final int annotationCount = this.annotationCounts[i];
+            this.parameterAnnotations[i] = new Annotation[annotationCount];
+            for (int j = 0; j < annotationCount; j++) {
+                this.parameterAnnotations[i][j] = new Annotation(dataInputStream);
+            }
+        }
+    }
+
+    public final void write(final DataOutputStream dataOutputStream) throws IOException
+    {
+        super.write(dataOutputStream);
+        dataOutputStream.writeByte(this.parameterCount);
+        for (int i = 0; i < this.parameterCount; i++) {
+            dataOutputStream.writeShort(this.annotationCounts[i]);
+        }
+        // Annotations go out only after all counts, keeping the layout the constructor expects.
+        for (int i = 0; i < this.parameterCount; i++) {
+            final int annotationCount = this.annotationCounts[i];
+            for (int j = 0; j < annotationCount; j++) {
+                this.parameterAnnotations[i][j].write(dataOutputStream);
+            }
+        }
+    }
+
+}

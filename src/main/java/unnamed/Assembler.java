@@ -10,7 +10,7 @@ import java.io.IOException;
 public final class Assembler {
 
     private ClassFile classFile;
-        private ByteVector code = new ByteVector(1024);
+        private java.io.ByteArrayOutputStream code = new java.io.ByteArrayOutputStream(1024);
 
     /**
      * Byte offset of the next instruction. Switch padding is computed from it, so each instruction
@@ -104,7 +104,7 @@ public final class Assembler {
                                                                         else if(line.lastIndexOf('>') != -1) {
                                                                                         int pos = line.indexOf('<');
                                                                                         int posEnd = line.lastIndexOf('>');
-                                                                                        dos.writeByte(classFile.toDescriptor(new ClassRef(line.substring(pos+1, posEnd))));
+                                                                                        dos.writeByte(classFile.addConstant(new ClassRef(line.substring(pos+1, posEnd))));
                                                                         }
                                                                         else if(t[1].lastIndexOf('.') != -1) {
                                                                                         // An exponent form with no '.', such as 1e3, falls
@@ -176,7 +176,7 @@ public final class Assembler {
                                                                         else if(line.lastIndexOf('>') != -1) {
                                                                                         int pos = line.indexOf('<');
                                                                                         int posEnd = line.lastIndexOf('>');
-                                                                                        dos.writeShort(classFile.toDescriptor(new ClassRef(line.substring(pos+1, posEnd))));
+                                                                                        dos.writeShort(classFile.addConstant(new ClassRef(line.substring(pos+1, posEnd))));
                                                                         }
                                                                         else if(t[1].lastIndexOf('.') != -1) {
                                                                                         Float f = new Float(Float.parseFloat(t[1].trim()));
@@ -213,7 +213,7 @@ public final class Assembler {
                                                                         else if(line.lastIndexOf('>') != -1) {
                                                                                         int pos = line.indexOf('<');
                                                                                         int posEnd = line.lastIndexOf('>');
-                                                                                        dos.writeShort(classFile.toDescriptor(new ClassRef(line.substring(pos+1, posEnd))));
+                                                                                        dos.writeShort(classFile.addConstant(new ClassRef(line.substring(pos+1, posEnd))));
                                                                         }
                                                                         else if(t[1].lastIndexOf('.') != -1) {
                                                                                         Double d = new Double(Double.parseDouble(t[1].trim()));
@@ -248,7 +248,7 @@ public final class Assembler {
                                                                         dos.writeByte(opcode);
                                                                         // ClassRef
                                                                         ClassRef classRef = new ClassRef(t[1].trim());
-                                                                        dos.writeShort(classFile.toDescriptor(classRef));
+                                                                        dos.writeShort(classFile.addConstant(classRef));
                                                         }
                                                         codeLength += 3;
                                                         break;
@@ -272,7 +272,7 @@ public final class Assembler {
                                                                         // followed by a one-byte count.
                                                                         dos.writeByte(opcode);
                                                                         ClassRef classRef = new ClassRef(t[1]);
-                                                                        dos.writeShort(classFile.toDescriptor(classRef));
+                                                                        dos.writeShort(classFile.addConstant(classRef));
                                                                         dos.writeByte(Integer.parseInt(t[2].trim()));
                                                         }
                                                         codeLength += 4;
@@ -424,7 +424,7 @@ public final class Assembler {
         String val2 = t[1].substring(pos+1).trim();
         ClassRef type = new ClassRef(t[2].trim());
         TypedName tn = new TypedName(type, val2, cr);
-        dos.writeShort(classFile.addMemberRef(tn));
+        dos.writeShort(classFile.addConstant(tn));
     }
 
     /**
@@ -441,7 +441,7 @@ public final class Assembler {
                         prt[i] = new ClassRef(params[i]);
         }
         MethodSignature ms = new MethodSignature(cr, frt, name, prt);
-        dos.writeShort(classFile.addMethodSignature(ms));
+        dos.writeShort(classFile.addConstant(ms));
     }
 
         // invokeinterface
@@ -458,7 +458,7 @@ public final class Assembler {
                                         prt[i] = new ClassRef(params[i]);
                         }
                         MethodSignature ms = new MethodSignature(cr, frt, name, prt);
-                        dos.writeShort(classFile.addMethodSignature(ms));
+                        dos.writeShort(classFile.addConstant(ms));
                         // Next come the count byte from the second token and a fixed zero byte.
                         dos.writeByte(Integer.parseInt(t[2].trim()));
                         dos.writeByte(0x00);
@@ -477,7 +477,7 @@ public final class Assembler {
                                         prt[i] = new ClassRef(params[i]);
                         }
                         MethodSignature ms = new MethodSignature(cr, frt, name, prt);
-                        dos.writeShort(classFile.addMethodSignature(ms));
+                        dos.writeShort(classFile.addConstant(ms));
                         dos.writeByte(0x00);
                         dos.writeByte(0x00);
         }

@@ -525,7 +525,7 @@ public final class ClassFile {
     }
 
     public final String getConstantString(int index) {
-        return constantPool[index].toString(constantPool);
+        return constantPool[index].resolve(constantPool);
     }
 
     public final Vector getConstantPoolStrings() {

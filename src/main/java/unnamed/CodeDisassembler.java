@@ -150,7 +150,7 @@ public final class CodeDisassembler
                     } else
                     {
                         // Field access opcodes carry a two-byte field reference index.
-                        if(NumberCodec.isFieldOpcode(code[i]))
+                        if(NumberCodec.isFieldRefOpcode(code[i]))
                         {
                             buf.append(NumberCodec.opcodeName(code[i++]));
                             buf.append(' ');
@@ -161,7 +161,7 @@ public final class CodeDisassembler
                             // 5) assistor character
                             buf.append('\n');
                         }
-                        else if(NumberCodec.isInvokeOpcode(code[i]))
+                        else if(NumberCodec.isMethodRefOpcode(code[i]))
                         {
                             buf.append(NumberCodec.opcodeName(code[i++]));
                             buf.append(' ');
@@ -171,7 +171,7 @@ public final class CodeDisassembler
                             buf.append(this.constantPool.getMethodRefString(cpIndex));
                             buf.append('\n');
                         }
-                        else if(NumberCodec.isPushOpcode(code[i]) || code[i] == 0x11)  // sipush(0x11)
+                        else if(NumberCodec.isShortOperandOpcode(code[i]) || code[i] == 0x11)  // sipush(0x11)
                         {
                             buf.append(NumberCodec.opcodeName(code[i++]));
                             buf.append(' ');

@@ -75,7 +75,8 @@ public class Main extends MIDlet
   // icons loaded from the resource bundle
   public Image[] icons;
     
-  public String pendingText = "";
+  public String clipboard = "";
+  public boolean returnToEditor;
   public ClassBrowser startScreen;
   public MethodEditor controller; 
    
@@ -221,7 +222,7 @@ public class Main extends MIDlet
     DataInputStream in = null;
     try
     {
-      is = Class.forName("Main").getResourceAsStream("/res/main.res");
+      is = Class.forName("unnamed.Main").getResourceAsStream("/res/main.res");
       in = new DataInputStream(is);
       for (int i=0; in.available() > 0; i++)
       {
@@ -358,7 +359,7 @@ public class Main extends MIDlet
         int index = mainList.getSelectedIndex();
         if (index == 0) // Pool
         {
-          new PoolEntryEditor(this, classFile.getConstantPoolEntries());
+          new PoolEntryEditor(this, classFile.getConstantPoolStrings());
           return;
         }
         else if (index == 1) // Interfaces
@@ -395,7 +396,7 @@ public class Main extends MIDlet
       {
         controller.mode = 30;
         // Locales starting with "zh" get record 7 and all others get record 8.
-        display.setCurrent(new TextViewScreen(controller, localeStrings.getString(163), StringUtil.bytesToString(loadResource(LOCALE.startsWith("zh") ? 7 : 8))));
+        display.setCurrent(new TextViewScreen(controller, localeStrings.getString(163), StringUtil.fromBytes(loadResource(LOCALE.startsWith("zh") ? 7 : 8))));
         return;
       }
       else if (c == infoCommand)
@@ -859,7 +860,7 @@ public class Main extends MIDlet
       // shorter.
       fileSize =(int)fc.fileSize();
       bin = fc.openInputStream();
-      DataInputStream in = new DataInputStream(new BufferedInput(bin, 16384));
+      DataInputStream in = new DataInputStream(new java.io.BufferedInputStream(bin, 16384));
       classFile = new ClassFile();
       System.gc();
       classFile.read(in);
@@ -919,7 +920,7 @@ public class Main extends MIDlet
         
         // The class is serialized to memory first, so the file is opened for writing only after
         // serialization has succeeded.
-        ByteVector os = new ByteVector(16384);
+        java.io.ByteArrayOutputStream os = new java.io.ByteArrayOutputStream(16384);
         DataOutputStream out = new DataOutputStream(os);
         classFile.write(out);
         out.flush();
@@ -931,7 +932,7 @@ public class Main extends MIDlet
           // load time.
           fc.create();
         }
-        else if (os.length() < fileSize)
+        else if (os.size() < fileSize)
         {
           // recreate the file when the new data is shorter than the old file
           fc.delete();
@@ -940,7 +941,7 @@ public class Main extends MIDlet
         // The unverified bytes are kept so that, if preverification throws after the output stream
         // is open, the catch block can still write a usable class file.
         savedBytes = os.toByteArray();
-        savedLength = os.length();
+        savedLength = os.size();
         bout = fc.openOutputStream();          
 
         // write the preverified class

@@ -92,8 +92,8 @@ public final class MethodEditor implements MenuListener, CommandListener {
     methodListCanvas = new MethodListCanvas(this);
     // Back uses priority 999 and OK priority 0. Neither reaches the priority switch in
     // commandAction, because both are matched by identity before it.
-    backCommand = new Command(Main.localeStrings.get(29), Command.BACK, 999);
-    okCommand = new Command(Main.localeStrings.get(27), Command.OK, 0);
+    backCommand = new Command(Main.localeStrings.getString(29), Command.BACK, 999);
+    okCommand = new Command(Main.localeStrings.getString(27), Command.OK, 0);
   }
 
   // screen navigation
@@ -112,23 +112,23 @@ public final class MethodEditor implements MenuListener, CommandListener {
 
     case EMPTY:
       if (methodListCanvas.getCount() == 0 || methodListCanvas.selectedIndex == -1) {
-        methodListCanvas.select(-1);
+        methodListCanvas.selectItem(-1);
       }
       if (methodListCanvas.messagePending) {
         methodListCanvas.messagePending = false;
-        methodListCanvas.showMessage(Main.localeStrings.get(159));
+        methodListCanvas.showMessage(Main.localeStrings.getString(159));
       }
       // changed is false only after a search or replace that matched nothing. The message is shown
       // once and the flag set again.
       if (!changed) {
         changed = true;
-        methodListCanvas.showMessage(Main.localeStrings.get(116) + EditorSettings.searchText);
+        methodListCanvas.showMessage(Main.localeStrings.getString(116) + EditorSettings.searchText);
       }
       // The replacement count is reported once and reset, so later returns to the list don't
       // repeat it.
       if (methodListCanvas.replacedCount > 0) {
-        methodListCanvas.showMessage(Main.localeStrings.get(114)
-          + methodListCanvas.replacedCount + Main.localeStrings.get(115));
+        methodListCanvas.showMessage(Main.localeStrings.getString(114)
+          + methodListCanvas.replacedCount + Main.localeStrings.getString(115));
         methodListCanvas.replacedCount = 0;
       }
       // Dialog fields are released once the list is shown; each dialog rebuilds its own fields
@@ -147,13 +147,13 @@ public final class MethodEditor implements MenuListener, CommandListener {
     // The stored index must stay within 0..2 for setSelectedIndex.
     case SEARCH:
       {
-        Form f = new Form(Main.localeStrings.get(15));
-        searchField = new TextField(Main.localeStrings.get(36), EditorSettings.searchText, 100, TextField.ANY);
+        Form f = new Form(Main.localeStrings.getString(15));
+        searchField = new TextField(Main.localeStrings.getString(36), EditorSettings.searchText, 100, TextField.ANY);
         f.append(searchField);
-        optionGroup = new ChoiceGroup(Main.localeStrings.get(37), Choice.EXCLUSIVE);
-        optionGroup.append(Main.localeStrings.get(38), null);
-        optionGroup.append(Main.localeStrings.get(39), null);
-        optionGroup.append(Main.localeStrings.get(40), null);
+        optionGroup = new ChoiceGroup(Main.localeStrings.getString(37), Choice.EXCLUSIVE);
+        optionGroup.append(Main.localeStrings.getString(38), null);
+        optionGroup.append(Main.localeStrings.getString(39), null);
+        optionGroup.append(Main.localeStrings.getString(40), null);
         optionGroup.setSelectedIndex(searchScopeIndex, true);
         f.append(optionGroup);
         f.addCommand(okCommand);
@@ -165,16 +165,16 @@ public final class MethodEditor implements MenuListener, CommandListener {
 
     case REPLACE:
       {
-        Form f = new Form(Main.localeStrings.get(16));
-        searchField = new TextField(Main.localeStrings.get(36), EditorSettings.searchText, 100, TextField.ANY);
+        Form f = new Form(Main.localeStrings.getString(16));
+        searchField = new TextField(Main.localeStrings.getString(36), EditorSettings.searchText, 100, TextField.ANY);
         f.append(searchField);
         replaceField =
-          new TextField(Main.localeStrings.get(41), EditorSettings.replaceText, 100, TextField.ANY);
+          new TextField(Main.localeStrings.getString(41), EditorSettings.replaceText, 100, TextField.ANY);
         f.append(replaceField);
-        optionGroup = new ChoiceGroup(Main.localeStrings.get(37), Choice.EXCLUSIVE);
-        optionGroup.append(Main.localeStrings.get(38), null);
-        optionGroup.append(Main.localeStrings.get(39), null);
-        optionGroup.append(Main.localeStrings.get(40), null);
+        optionGroup = new ChoiceGroup(Main.localeStrings.getString(37), Choice.EXCLUSIVE);
+        optionGroup.append(Main.localeStrings.getString(38), null);
+        optionGroup.append(Main.localeStrings.getString(39), null);
+        optionGroup.append(Main.localeStrings.getString(40), null);
         optionGroup.setSelectedIndex(replaceScopeIndex, true);
         f.append(optionGroup);
         f.addCommand(okCommand);
@@ -188,11 +188,11 @@ public final class MethodEditor implements MenuListener, CommandListener {
     // IllegalArgumentException when the initial line is longer. The extra command with priority 31
     // is the clipboard paste handled by the priority switch.
     case EDIT:
-      textBox = new TextBox(Main.localeStrings.get(42),
+      textBox = new TextBox(Main.localeStrings.getString(42),
         methodListCanvas.instructions.lines.elementAt(methodListCanvas.instructions.getLineIndex(1)).toString(),
         5000, TextField.ANY);
       textBox.addCommand(okCommand);
-      textBox.addCommand(new Command(Main.localeStrings.get(14), Command.SCREEN, 31));
+      textBox.addCommand(new Command(Main.localeStrings.getString(14), Command.SCREEN, 31));
       textBox.addCommand(backCommand);
       textBox.setCommandListener(this);
       display.setCurrent(textBox);
@@ -202,17 +202,17 @@ public final class MethodEditor implements MenuListener, CommandListener {
     // the last entry in offsets. offsets must not be empty.
     case JUMP:
       {
-        Form f = new Form(Main.localeStrings.get(30));
+        Form f = new Form(Main.localeStrings.getString(30));
         searchField = new TextField(
-          Main.localeStrings.get(43)
+          Main.localeStrings.getString(43)
             + new Integer(methodListCanvas.instructions.lines.size() - 1).toString()
-            + Main.localeStrings.get(44), "",
+            + Main.localeStrings.getString(44), "",
           10, TextField.NUMERIC);
         f.append(searchField);
         replaceField = new TextField(
-          Main.localeStrings.get(161)
+          Main.localeStrings.getString(161)
             + methodListCanvas.instructions.offsets[methodListCanvas.instructions.offsets.length - 1]
-            + Main.localeStrings.get(44), "",
+            + Main.localeStrings.getString(44), "",
           10, TextField.NUMERIC);
         f.append(replaceField);
         f.addCommand(okCommand);
@@ -223,17 +223,17 @@ public final class MethodEditor implements MenuListener, CommandListener {
       }
 
     case OPCODES:
-      optionList = new ListScreen(Main.localeStrings.get(28), Choice.IMPLICIT);
+      optionList = new ListScreen(Main.localeStrings.getString(28), Choice.IMPLICIT);
       // Item i is opcode i for all 256 byte values, so list indexes are used directly as opcode
       // numbers in commandAction and in the help lookup. selectedOpcode must be within 0..255 for
       // setSelectedIndex.
       for (int i = 0; i < 256; i++) {
-        optionList.append2(NumberCodec.encode(i), midlet.icons[7]);
+        optionList.append2(NumberCodec.opcodeName(i), midlet.icons[7]);
       }
       optionList.setSelectedIndex(EditorSettings.selectedOpcode, true);
       optionList.setCounterMode(2);
-      optionList.addCommand(new Command(Main.localeStrings.get(176), Command.SCREEN, 51));
-      optionList.addCommand(new Command(Main.localeStrings.get(123), Command.SCREEN, 52));
+      optionList.addCommand(new Command(Main.localeStrings.getString(176), Command.SCREEN, 51));
+      optionList.addCommand(new Command(Main.localeStrings.getString(123), Command.SCREEN, 52));
       optionList.addCommand(backCommand);
       optionList.setCommandListener(this);
       display.setCurrent(optionList);
@@ -244,25 +244,25 @@ public final class MethodEditor implements MenuListener, CommandListener {
         String bytecodes =
           methodListCanvas.instructions.lines.elementAt(methodListCanvas.instructions.getLineIndex(1)).toString().trim();
         String[] tokens = StringUtil.split(bytecodes, " ");
-        EditorSettings.selectedOpcode = NumberCodec.decode(tokens[0]);
+        EditorSettings.selectedOpcode = NumberCodec.opcodeValue(tokens[0]);
         StringBuffer help = new StringBuffer(loadHelpText());
         if (EditorSettings.selectedOpcode == 0xc4) { // wide: also show the help of the modified opcode
           // The modified opcode is taken from the part of the first token after '&'.
           // selectedOpcode is left holding that inner opcode, not 0xc4.
-          EditorSettings.selectedOpcode = NumberCodec.decode(tokens[0].substring(tokens[0].indexOf('&') + 1));
+          EditorSettings.selectedOpcode = NumberCodec.opcodeValue(tokens[0].substring(tokens[0].indexOf('&') + 1));
           help.append('\n');
           help.append(loadHelpText());
         }
-        display.setCurrent(new TextViewScreen(this, Main.localeStrings.get(196), help.toString()));
+        display.setCurrent(new TextViewScreen(this, Main.localeStrings.getString(196), help.toString()));
         return;
       }
 
     case HELP_OP:
       {
-        Form f = new Form(Main.localeStrings.get(90));
+        Form f = new Form(Main.localeStrings.getString(90));
         searchField = new TextField(
-          Main.localeStrings.get(5),
-          NumberCodec.encode(EditorSettings.selectedOpcode),
+          Main.localeStrings.getString(5),
+          NumberCodec.opcodeName(EditorSettings.selectedOpcode),
           30, TextField.ANY);
         f.append(searchField);
         f.addCommand(okCommand);
@@ -274,21 +274,21 @@ public final class MethodEditor implements MenuListener, CommandListener {
 
     case IMPORT:
       {
-        Form f = new Form(Main.localeStrings.get(248));
+        Form f = new Form(Main.localeStrings.getString(248));
         // Checkbox order must match commandAction, which reads index 0 as path, 1 as access flags,
         // 2 as max stack and locals, and 3 as exceptions.
-        optionGroup = new ChoiceGroup(Main.localeStrings.get(249), Choice.MULTIPLE);
-        optionGroup.append(Main.localeStrings.get(250), null);
+        optionGroup = new ChoiceGroup(Main.localeStrings.getString(249), Choice.MULTIPLE);
+        optionGroup.append(Main.localeStrings.getString(250), null);
         optionGroup.setSelectedIndex(0, EditorSettings.importPath);
-        optionGroup.append(Main.localeStrings.get(63), null);
+        optionGroup.append(Main.localeStrings.getString(63), null);
         optionGroup.setSelectedIndex(1, EditorSettings.importAccessFlags);
-        optionGroup.append(Main.localeStrings.get(65), null);
+        optionGroup.append(Main.localeStrings.getString(65), null);
         optionGroup.setSelectedIndex(2, EditorSettings.importMaxStack);
-        optionGroup.append(Main.localeStrings.get(64), null);
+        optionGroup.append(Main.localeStrings.getString(64), null);
         optionGroup.setSelectedIndex(3, EditorSettings.importExceptions);
         f.append(optionGroup);
-        flagGroup = new ChoiceGroup(Main.localeStrings.get(135), Choice.MULTIPLE);
-        flagGroup.append(Main.localeStrings.get(53), null);
+        flagGroup = new ChoiceGroup(Main.localeStrings.getString(135), Choice.MULTIPLE);
+        flagGroup.append(Main.localeStrings.getString(53), null);
         flagGroup.setSelectedIndex(0, EditorSettings.recomputeMaxes);
         f.append(flagGroup);
         f.addCommand(okCommand);
@@ -304,12 +304,12 @@ public final class MethodEditor implements MenuListener, CommandListener {
         // reflect its result.
         methodListCanvas.instructions.normalize();
 
-        Form f = new Form(Main.localeStrings.get(22));
-        searchField = new TextField(Main.localeStrings.get(87), EditorSettings.lineInput, 10, TextField.NUMERIC);
+        Form f = new Form(Main.localeStrings.getString(22));
+        searchField = new TextField(Main.localeStrings.getString(87), EditorSettings.lineInput, 10, TextField.NUMERIC);
         f.append(searchField);
-        f.append(Main.localeStrings.get(88) + new Integer(
+        f.append(Main.localeStrings.getString(88) + new Integer(
           methodListCanvas.instructions.offsets[methodListCanvas.instructions.cursorLine()]).toString() + "\n");
-        f.append(Main.localeStrings.get(89) + methodListCanvas.instructions.offsets[methodListCanvas.instructions.offsets.length - 1] + "\n");
+        f.append(Main.localeStrings.getString(89) + methodListCanvas.instructions.offsets[methodListCanvas.instructions.offsets.length - 1] + "\n");
         f.addCommand(okCommand);
         f.addCommand(backCommand);
         f.setCommandListener(this);
@@ -318,13 +318,13 @@ public final class MethodEditor implements MenuListener, CommandListener {
       }
 
     case METHOD_LST:
-      optionList = new ListScreen(Main.localeStrings.get(162), Choice.IMPLICIT);
+      optionList = new ListScreen(Main.localeStrings.getString(162), Choice.IMPLICIT);
       // List items are built in canvas order, so a list index is also a canvas item index, which
       // the select and remove handlers rely on.
       for (int i = 0; i < methodListCanvas.getCount(); i++) {
         optionList.append2(methodListCanvas.getItemText(i), midlet.icons[5]);
       }
-      optionList.addCommand(new Command(Main.localeStrings.get(158), Command.SCREEN, 101));
+      optionList.addCommand(new Command(Main.localeStrings.getString(158), Command.SCREEN, 101));
       optionList.addCommand(backCommand);
       optionList.setCommandListener(this);
       optionList.setCounterMode(1);
@@ -336,8 +336,8 @@ public final class MethodEditor implements MenuListener, CommandListener {
 
     case INFO:
       {
-        display.setCurrent(new TextViewScreen(this, Main.localeStrings.get(163),
-          StringUtil.toPlainText(Main.loadResource(Main.LOCALE.startsWith("zh") ? 5 :
+        display.setCurrent(new TextViewScreen(this, Main.localeStrings.getString(163),
+          StringUtil.fromBytes(Main.loadResource(Main.LOCALE.startsWith("zh") ? 5 :
                                                    6))));
       }
       // no params, so no break!
@@ -346,22 +346,22 @@ public final class MethodEditor implements MenuListener, CommandListener {
     case METHOD_DBG:
       {
         StringBuffer info = new StringBuffer();
-        info.append(Main.localeStrings.get(164) + "\n  "
+        info.append(Main.localeStrings.getString(164) + "\n  "
           + methodListCanvas.instructions.getMethodPath() + "\n");
-        info.append(Main.localeStrings.get(165) + "\n  "
+        info.append(Main.localeStrings.getString(165) + "\n  "
           + methodListCanvas.instructions.methodIndex + "\n");
-        info.append(Main.localeStrings.get(166) + "\n  " + midlet.currentDir + "\n");
-        info.append(Main.localeStrings.get(167) + "\n  "
+        info.append(Main.localeStrings.getString(166) + "\n  " + midlet.currentDir + "\n");
+        info.append(Main.localeStrings.getString(167) + "\n  "
           + methodListCanvas.instructions.className + "\n");
-        info.append(Main.localeStrings.get(168) + "\n  " + midlet.currentPath + "\n");
+        info.append(Main.localeStrings.getString(168) + "\n  " + midlet.currentPath + "\n");
         // Collects garbage first, so the free-memory figure excludes objects that are already
         // unreachable.
         System.gc();
-        info.append(Main.localeStrings.get(169)
+        info.append(Main.localeStrings.getString(169)
           + StringUtil.formatNumber(Runtime.getRuntime().freeMemory(), 2) + "\n");
-        info.append(Main.localeStrings.get(170)
+        info.append(Main.localeStrings.getString(170)
           + StringUtil.formatNumber(Runtime.getRuntime().totalMemory(), 2) + "\n");
-        display.setCurrent(new TextViewScreen(this, Main.localeStrings.get(171), info.toString()));
+        display.setCurrent(new TextViewScreen(this, Main.localeStrings.getString(171), info.toString()));
         return;
       }
 
@@ -370,10 +370,10 @@ public final class MethodEditor implements MenuListener, CommandListener {
         String line =
           methodListCanvas.instructions.lines.elementAt(methodListCanvas.instructions.getLineIndex(1)).toString();
         // tableswitch and lookupswitch lines open the table editor instead
-        if (line.indexOf(NumberCodec.encode(0xaa)) < 0
-          && line.indexOf(NumberCodec.encode(0xab)) < 0) {
+        if (line.indexOf(NumberCodec.opcodeName(0xaa)) < 0
+          && line.indexOf(NumberCodec.opcodeName(0xab)) < 0) {
           display.setCurrent(new TextViewScreen(this,
-            Main.localeStrings.get(160) + "[" + methodListCanvas.instructions.getLineIndex(1) + "]",
+            Main.localeStrings.getString(160) + "[" + methodListCanvas.instructions.getLineIndex(1) + "]",
             line));
           return;
         }
@@ -383,25 +383,25 @@ public final class MethodEditor implements MenuListener, CommandListener {
 
     case VIEW_OPT:
       {
-        Form f = new Form(Main.localeStrings.get(172));
+        Form f = new Form(Main.localeStrings.getString(172));
         optionGroup = new ChoiceGroup("", ChoiceGroup.MULTIPLE);
-        optionGroup.append(Main.localeStrings.get(52), null);
+        optionGroup.append(Main.localeStrings.getString(52), null);
         optionGroup.setSelectedIndex(0, EditorSettings.showOffsets);
-        optionGroup.append(Main.localeStrings.get(173), null);
+        optionGroup.append(Main.localeStrings.getString(173), null);
         optionGroup.setSelectedIndex(1, EditorSettings.overlayEnabled);
-        optionGroup.append(Main.localeStrings.get(224), null);
+        optionGroup.append(Main.localeStrings.getString(224), null);
         optionGroup.setSelectedIndex(2, EditorSettings.showBytes);
-        optionGroup.append(Main.localeStrings.get(54), null);
+        optionGroup.append(Main.localeStrings.getString(54), null);
         optionGroup.setSelectedIndex(3, EditorSettings.showLabels);
         // The touch-bar checkbox exists only on pointer devices, so commandAction reads index 4
         // only under the same hasPointerEvents() check.
         if (methodListCanvas.hasPointerEvents()) {
-          optionGroup.append(Main.localeStrings.get(228), null);
+          optionGroup.append(Main.localeStrings.getString(228), null);
           optionGroup.setSelectedIndex(4, EditorSettings.showTouchBar);
         }
         f.append(optionGroup);
         searchField = new TextField(
-          Main.localeStrings.get(174),
+          Main.localeStrings.getString(174),
           String.valueOf(EditorSettings.overlayAlpha), 3,
           TextField.NUMERIC);
         f.append(searchField);
@@ -411,12 +411,12 @@ public final class MethodEditor implements MenuListener, CommandListener {
           rgb = "0" + rgb;
         }
         replaceField =
-          new TextField(Main.localeStrings.get(175), rgb, 6, TextField.ANY);
+          new TextField(Main.localeStrings.getString(175), rgb, 6, TextField.ANY);
         f.append(replaceField);
 
         if (methodListCanvas.hasPointerEvents()) {
           alphaField = new TextField(
-            Main.localeStrings.get(225),
+            Main.localeStrings.getString(225),
             String.valueOf(EditorSettings.touchBarHeight), 3,
             TextField.NUMERIC);
           f.append(alphaField);
@@ -445,9 +445,9 @@ public final class MethodEditor implements MenuListener, CommandListener {
         }
         optionList.setTitleIcon(midlet.icons[7]);
         optionList.setCounterMode(1);
-        optionList.addCommand(new Command(Main.localeStrings.get(1), Command.SCREEN, 151));
-        optionList.addCommand(new Command(Main.localeStrings.get(246), Command.SCREEN, 152));
-        optionList.addCommand(new Command(Main.localeStrings.get(130), Command.SCREEN, 153));
+        optionList.addCommand(new Command(Main.localeStrings.getString(1), Command.SCREEN, 151));
+        optionList.addCommand(new Command(Main.localeStrings.getString(246), Command.SCREEN, 152));
+        optionList.addCommand(new Command(Main.localeStrings.getString(130), Command.SCREEN, 153));
         optionList.addCommand(backCommand);
         optionList.setCommandListener(this);
         display.setCurrent(optionList);
@@ -456,7 +456,7 @@ public final class MethodEditor implements MenuListener, CommandListener {
 
     case LABEL:
       {
-        textBox = new TextBox(Main.localeStrings.get(247), optionList.getLabel2(optionList.getSelectedIndex()), 5000, TextField.ANY);
+        textBox = new TextBox(Main.localeStrings.getString(247), optionList.getLabel2(optionList.getSelectedIndex()), 5000, TextField.ANY);
         textBox.addCommand(okCommand);
         textBox.addCommand(backCommand);
         textBox.setCommandListener(this);
@@ -502,7 +502,7 @@ public final class MethodEditor implements MenuListener, CommandListener {
     }
     StringBuffer opcodeHelp = new StringBuffer();
     String[] headers =
-      StringUtil.split(Main.localeStrings.get(7), "|");
+      StringUtil.split(Main.localeStrings.getString(7), "|");
     String[] row = StringUtil.split(opcodes[code], "|");
     for (int j = 0; j < 3; j++) {
       opcodeHelp.append(headers[j] + ": " + row[j] + "\n");
@@ -526,9 +526,9 @@ public final class MethodEditor implements MenuListener, CommandListener {
       // selection, the selected item is handed to a background export thread.
       if (methodListCanvas.selectedIndex == -1) {
         if (!methodListCanvas.instructions.className.equals("")
-            && FileStore.write(methodListCanvas.instructions.className,
+            && FileUtil.writeFile(methodListCanvas.instructions.className,
                                StringUtil.toBytes(methodListCanvas.instructions.getText()))) {
-          methodListCanvas.showMessage(Main.localeStrings.get(178));
+          methodListCanvas.showMessage(Main.localeStrings.getString(178));
           AlertType.CONFIRMATION.playSound(display);
           return;
         }
@@ -552,7 +552,7 @@ public final class MethodEditor implements MenuListener, CommandListener {
       if (methodListCanvas.selectedIndex != -1) {
         midlet.returnToEditor = true;
         EditorSettings.savedPath = midlet.startScreen.path;
-        display.setCurrent(new FileBrowser(midlet));
+        display.setCurrent(new ClassBrowser(midlet));
         return;
       }
       break;
@@ -562,9 +562,9 @@ public final class MethodEditor implements MenuListener, CommandListener {
         // lastEntry is written first when it has a class name, then every item index from 0 to
         // size - 1 is queued for the batch thread.
         if (!methodListCanvas.lastEntry.className.equals("")
-            && FileStore.write(methodListCanvas.lastEntry.className,
+            && FileUtil.writeFile(methodListCanvas.lastEntry.className,
                                StringUtil.toBytes(methodListCanvas.lastEntry.getText()))) {
-          methodListCanvas.showMessage(Main.localeStrings.get(178));
+          methodListCanvas.showMessage(Main.localeStrings.getString(178));
         }
         int[] items = new int[methodListCanvas.items.size()];
         for (int i = 0; i < items.length; i++) {
@@ -603,7 +603,7 @@ public final class MethodEditor implements MenuListener, CommandListener {
       return;
 
     case 26:
-      methodListCanvas.select(-1);
+      methodListCanvas.selectItem(-1);
       showScreen(EMPTY);
       return;
 
@@ -713,7 +713,7 @@ public final class MethodEditor implements MenuListener, CommandListener {
     case 53:
       if (methodListCanvas.instructions.methodIndex != -1) {
         try {
-          MemberInfoScreen infoScreen = new MemberInfoScreen(midlet,
+          SignatureEditor infoScreen = new SignatureEditor(midlet,
             methodListCanvas.instructions.accessFlags,
             methodListCanvas.instructions.methodName,
             methodListCanvas.instructions.methodDesc, (byte) 2);
@@ -759,7 +759,7 @@ public final class MethodEditor implements MenuListener, CommandListener {
       return;
 
     case 72:
-      methodListCanvas.showMessageFor(Main.localeStrings.get(188), 0);
+      methodListCanvas.showMessageFor(Main.localeStrings.getString(188), 0);
       new WorkerThread(this).start();
       showScreen(EMPTY);
       return;
@@ -770,7 +770,7 @@ public final class MethodEditor implements MenuListener, CommandListener {
 
     case 74:
       try {
-        midlet.platformRequest(StringUtil.toPlainText(Main.loadResource(4)));
+        midlet.platformRequest(StringUtil.fromBytes(Main.loadResource(4)));
         return;
       } catch (ConnectionNotFoundException e) {
         return;
@@ -805,12 +805,12 @@ public final class MethodEditor implements MenuListener, CommandListener {
         EditorSettings.selectedOpcode =
           optionList.getSelectedIndex();
         display.setCurrent(
-          new TextViewScreen(this, Main.localeStrings.get(196), loadHelpText()));
+          new TextViewScreen(this, Main.localeStrings.getString(196), loadHelpText()));
         return; // no break!
 
       case METHOD_LST:
         if (optionList.getSelectedIndex() >= 0) {
-          methodListCanvas.select(optionList.getSelectedIndex());
+          methodListCanvas.selectItem(optionList.getSelectedIndex());
           showScreen(EMPTY);
           return;
         }
@@ -953,8 +953,8 @@ public final class MethodEditor implements MenuListener, CommandListener {
 
       case HELP_OP:
         EditorSettings.selectedOpcode =
-          NumberCodec.decode(searchField.getString());
-        display.setCurrent(new TextViewScreen(this, Main.localeStrings.get(196), loadHelpText()));
+          NumberCodec.opcodeValue(searchField.getString());
+        display.setCurrent(new TextViewScreen(this, Main.localeStrings.getString(196), loadHelpText()));
         return;
 
         // import options
@@ -1177,61 +1177,61 @@ public final class MethodEditor implements MenuListener, CommandListener {
     new ExportThread(this, items).start();
   }
 
-  private synchronized void importMethod(int x) {
-    if (!methodListCanvas.getEntry(x).className.
+  synchronized void importMethod(int x) {
+    if (!methodListCanvas.getItem(x).className.
       equals(midlet.currentPath)) {
-      midlet.loadClassFile(methodListCanvas.getEntry(x).className);
+      midlet.loadClassFile(methodListCanvas.getItem(x).className);
     }
-    int index = methodListCanvas.getEntry(x).methodIndex;
+    int index = methodListCanvas.getItem(x).methodIndex;
     String newPath = null;
     try {
-      newPath = midlet.classFile.className() + "/" +
-        midlet.classFile.getMemberName(index) +
-        midlet.classFile.getMemberDescriptor(index);
+      newPath = midlet.classFile.getThisClassName() + "/" +
+        midlet.classFile.getMethodName(index) +
+        midlet.classFile.getMethodDescriptor(index);
     } catch (Exception x1) {
     }
-    if (methodListCanvas.getEntry(x).getMethodPath().equals(newPath)) {
-      methodListCanvas.showMessageFor(Main.localeStrings.get(177) +
-                                      methodListCanvas.getEntry(x).getMethodPath(), 0);
+    if (methodListCanvas.getItem(x).getMethodPath().equals(newPath)) {
+      methodListCanvas.showMessageFor(Main.localeStrings.getString(177) +
+                                      methodListCanvas.getItem(x).getMethodPath(), 0);
       Assembler asm = new Assembler(midlet.classFile);
       try {
         asm.assemble(methodListCanvas.getSourceText(x));
       } catch (Exception e) {
-        methodListCanvas.showMessage(Main.localeStrings.get(155) + asm.codeLength);
+        methodListCanvas.showMessage(Main.localeStrings.getString(155) + asm.codeLength);
         int bytecodeOffset =
           StringUtil.indexOf(
-          methodListCanvas.getEntry(x).offsets,
+          methodListCanvas.getItem(x).offsets,
           asm.codeLength);
         if (bytecodeOffset != -1) {
-          methodListCanvas.getEntry(x).setCursor(0, bytecodeOffset);
+          methodListCanvas.getItem(x).setCursor(0, bytecodeOffset);
         }
         throw new RuntimeException(
-          Main.localeStrings.get(179) + "\n  " + methodListCanvas.getEntry(x).
+          Main.localeStrings.getString(179) + "\n  " + methodListCanvas.getItem(x).
           getMethodPath() + "\n  " +
           e.toString() + "\n  " +
-          Main.localeStrings.get(155)
+          Main.localeStrings.getString(155)
           + asm.codeLength);
       }
       int[] code = asm.getCode();
       midlet.classFile.setCode(index, code);
-      if (methodListCanvas.getEntry(x).exceptionTable == null) {
-        midlet.classFile.setExceptionTable(index, null, 0);
+      if (methodListCanvas.getItem(x).exceptionTable == null) {
+        midlet.classFile.setExceptionTableLength(index, null, 0);
       } else {
         midlet.classFile.setExceptionTable(index,
-                                           methodListCanvas.getEntry(x).exceptionTable);
+                                           methodListCanvas.getItem(x).exceptionTable);
       }
-      int maxStack = methodListCanvas.getEntry(x).maxStack;
-      int maxLocals = methodListCanvas.getEntry(x).maxLocals;
+      int maxStack = methodListCanvas.getItem(x).maxStack;
+      int maxLocals = methodListCanvas.getItem(x).maxLocals;
       if (EditorSettings.recomputeMaxes) {
         maxStack =
           Annotation.computeMaxStack(code, 0, midlet.classFile);
-        methodListCanvas.getEntry(x).maxStack = maxStack;
+        methodListCanvas.getItem(x).maxStack = maxStack;
         maxLocals = Annotation.computeMaxLocals(code);
-        methodListCanvas.getEntry(x).maxLocals = maxLocals;
+        methodListCanvas.getItem(x).maxLocals = maxLocals;
       }
       midlet.classFile.setMaxStack(index, maxStack);
       midlet.classFile.setMaxLocals(index, maxLocals);
-      midlet.saveClassFile(methodListCanvas.getEntry(x).className);
+      midlet.saveClassFile(methodListCanvas.getItem(x).className);
       code = midlet.classFile.getCode(index);
       if (code != null) {
         CodeDisassembler d = new CodeDisassembler(midlet.classFile);
@@ -1240,17 +1240,17 @@ public final class MethodEditor implements MenuListener, CommandListener {
         methodListCanvas.updateItem(x, "  " + s, false);
         showScreen(EMPTY);
       }
-      methodListCanvas.showMessage(Main.localeStrings.get(178));
+      methodListCanvas.showMessage(Main.localeStrings.getString(178));
     } else {
       StringBuffer sb = new StringBuffer();
-      sb.append(Main.localeStrings.get(179) + "\n  " +
-              methodListCanvas.getEntry(x).getMethodPath() + "\n");
-      sb.append(Main.localeStrings.get(180) + "\n  " + index + "\n");
-      sb.append(Main.localeStrings.get(181) + index +
-              Main.localeStrings.get(182) + "\n  " + newPath + "\n");
-      sb.append(Main.localeStrings.get(183) + index +
-                Main.localeStrings.get(184) + "\n");
-      sb.append(Main.localeStrings.get(185));
+      sb.append(Main.localeStrings.getString(179) + "\n  " +
+              methodListCanvas.getItem(x).getMethodPath() + "\n");
+      sb.append(Main.localeStrings.getString(180) + "\n  " + index + "\n");
+      sb.append(Main.localeStrings.getString(181) + index +
+              Main.localeStrings.getString(182) + "\n  " + newPath + "\n");
+      sb.append(Main.localeStrings.getString(183) + index +
+                Main.localeStrings.getString(184) + "\n");
+      sb.append(Main.localeStrings.getString(185));
       throw new RuntimeException(sb.toString());
     }
   }
@@ -1309,14 +1309,14 @@ public final class MethodEditor implements MenuListener, CommandListener {
         }
 
         // load member list
-        midlet.populateFieldsList();
+        midlet.populateMethodsList();
         tokens[1] =
           tokens[1].substring(tokens[1].lastIndexOf('/') + 1);
         String memberName = tokens[1] + " " + tokens[2];
-        for (int i = 0; i < midlet.fieldsList.getItemCount(); i++) {
-          if (midlet.fieldsList.getLabel2(i).equals(memberName)) {
-            midlet.fieldsList.setSelectedIndex(i, true);
-            display.setCurrent(midlet.fieldsList);
+        for (int i = 0; i < midlet.methodsList.getItemCount(); i++) {
+          if (midlet.methodsList.getLabel2(i).equals(memberName)) {
+            midlet.methodsList.setSelectedIndex(i, true);
+            display.setCurrent(midlet.methodsList);
             return;
           }
         }
@@ -1438,9 +1438,9 @@ public final class MethodEditor implements MenuListener, CommandListener {
             methodListCanvas.instructions.methodDesc = nameDesc.substring(nameDesc.indexOf('('));
             midlet.classFile.setMethodInfo(methodListCanvas.instructions.methodIndex,
                                            0,
-                                           midlet.classFile.addUtf8(new Utf8Info(
+                                           midlet.classFile.addConstant(new Utf8Info(
               methodListCanvas.instructions.methodName)),
-                                           midlet.classFile.addUtf8(new Utf8Info(
+                                           midlet.classFile.addConstant(new Utf8Info(
               methodListCanvas.instructions.methodDesc)));
             if (midlet.itemsViewActive) {
               // The visible member entry is updated in place, at its filtered position when a
@@ -1461,9 +1461,9 @@ public final class MethodEditor implements MenuListener, CommandListener {
             methodListCanvas.instructions.accessFlags = Integer.parseInt(value);
             midlet.classFile.setMethodInfo(methodListCanvas.instructions.methodIndex,
                                            methodListCanvas.instructions.accessFlags,
-                                           midlet.classFile.addUtf8(new Utf8Info(
+                                           midlet.classFile.addConstant(new Utf8Info(
               methodListCanvas.instructions.methodName)),
-                                           midlet.classFile.addUtf8(new Utf8Info(
+                                           midlet.classFile.addConstant(new Utf8Info(
               methodListCanvas.instructions.methodDesc)));
             changed = true;
           }
@@ -1498,7 +1498,7 @@ public final class MethodEditor implements MenuListener, CommandListener {
                                         1 + (j << 2)]),
                   Integer.parseInt(etEntries[2 + (j << 2)]),
                   etEntries[3 + (j << 2)].equals("null") ? 0 :
-                    midlet.classFile.addClassRef(new ClassRef(etEntries[3 + (j << 2)])));
+                    midlet.classFile.addConstant(new ClassRef(etEntries[3 + (j << 2)])));
               }
               methodListCanvas.instructions.exceptionTable = et;
               methodListCanvas.instructions.rebuild();
@@ -1563,7 +1563,7 @@ public final class MethodEditor implements MenuListener, CommandListener {
           et.append("-");
           et.append(methodListCanvas.instructions.exceptionTable[j].catchType > 0 ?
                     midlet.classFile.
-                    getClassName(methodListCanvas.instructions.exceptionTable[j].catchType) :
+                    getClassConstantName(methodListCanvas.instructions.exceptionTable[j].catchType) :
                     "null");
           et.append("-");
         }
@@ -1583,7 +1583,7 @@ public final class MethodEditor implements MenuListener, CommandListener {
       os.close();
       fc.close();
       if (os != null) {
-        methodListCanvas.showMessage(Main.localeStrings.get(187));
+        methodListCanvas.showMessage(Main.localeStrings.getString(187));
       }
     } catch (Exception x2) {
     }
@@ -1602,7 +1602,7 @@ public final class MethodEditor implements MenuListener, CommandListener {
         // catchType 0 is listed as "null"; in a class file it means the handler catches any
         // exception.
         ll.append2(methodListCanvas.instructions.exceptionTable[j].catchType > 0 ?
-                   midlet.classFile.getClassName(methodListCanvas.instructions.
+                   midlet.classFile.getClassConstantName(methodListCanvas.instructions.
           exceptionTable[j].catchType) : "null", midlet.icons[10]);
       }
     }

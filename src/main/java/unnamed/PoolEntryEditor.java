@@ -40,9 +40,9 @@ public final class PoolEntryEditor
   public PoolEntryEditor(Main owner, Vector entrylist) {
     this.owner = owner;
     this.display = owner.display;
-    cancelCommand = new Command(Main.localeStrings.get(91),
+    cancelCommand = new Command(Main.localeStrings.getString(91),
 				Command.BACK, 999);
-    okCommand = new Command(Main.localeStrings.get(92),
+    okCommand = new Command(Main.localeStrings.getString(92),
 			    Command.OK, 0);
     entryList = new EntryList(this, entrylist);
     // The editor opens on the entry list.
@@ -59,13 +59,13 @@ public final class PoolEntryEditor
     switch (mode) {
     case 1:
       // search form
-      Form f1 = new Form(Main.localeStrings.get(15));
-      searchField = new TextField(Main.localeStrings.get(36), EditorSettings.searchText, 100, 0);
+      Form f1 = new Form(Main.localeStrings.getString(15));
+      searchField = new TextField(Main.localeStrings.getString(36), EditorSettings.searchText, 100, 0);
       f1.append(searchField); 
-      modeChoice = new ChoiceGroup(Main.localeStrings.get(37), Choice.EXCLUSIVE);
-      modeChoice.append(Main.localeStrings.get(38), null);
-      modeChoice.append(Main.localeStrings.get(39), null);
-      modeChoice.append(Main.localeStrings.get(40), null);
+      modeChoice = new ChoiceGroup(Main.localeStrings.getString(37), Choice.EXCLUSIVE);
+      modeChoice.append(Main.localeStrings.getString(38), null);
+      modeChoice.append(Main.localeStrings.getString(39), null);
+      modeChoice.append(Main.localeStrings.getString(40), null);
       modeChoice.setSelectedIndex(searchMode, true);
       f1.append(modeChoice);      
       f1.addCommand(okCommand);
@@ -84,18 +84,18 @@ public final class PoolEntryEditor
       // then create a textbox for the value
       if (currentType.equals("Utf8_Info:")) {
 	// bigger input field for utf8 entries
-	editBox = new TextBox(Main.localeStrings.get(95),
+	editBox = new TextBox(Main.localeStrings.getString(95),
 			      value.substring(typeOffset+1), 50000, 0);
       } else {
 	// A decimal constraint is tried first. MIDP rejects initial text that breaks it, such as NaN
 	// or Infinity, hence the unconstrained fallback.
 	try {
-	  editBox = new TextBox(Main.localeStrings.get(95),
+	  editBox = new TextBox(Main.localeStrings.getString(95),
 				value.substring(typeOffset+1), 5000,
 				TextField.DECIMAL);
 	} catch (IllegalArgumentException e) {
 	  // the value does not fit the decimal constraint
-	  editBox = new TextBox(Main.localeStrings.get(95),
+	  editBox = new TextBox(Main.localeStrings.getString(95),
 				value.substring(typeOffset+1), 5000, 0);
 	}
       }
@@ -106,10 +106,10 @@ public final class PoolEntryEditor
       break;
     case 2:
       // go to entry number
-      Form f3 = new Form(Main.localeStrings.get(30));
+      Form f3 = new Form(Main.localeStrings.getString(30));
       // The label shows the highest valid index, e.g. "(9)" for ten entries.
       searchField = new TextField
-	(Main.localeStrings.get(94) + "(" + 
+	(Main.localeStrings.getString(94) + "(" + 
 	 new Integer(entryList.poolEntries.items.size() - 1).toString()
 	 + ")", "", 10, TextField.NUMERIC);
       f3.append(searchField);
@@ -120,15 +120,15 @@ public final class PoolEntryEditor
       break;
     case 3:
       // search and replace form
-      Form f2 = new Form(Main.localeStrings.get(16));
-      searchField = new TextField(Main.localeStrings.get(36), EditorSettings.searchText, 100, 0);
+      Form f2 = new Form(Main.localeStrings.getString(16));
+      searchField = new TextField(Main.localeStrings.getString(36), EditorSettings.searchText, 100, 0);
       f2.append(searchField);
-      replaceField = new TextField(Main.localeStrings.get(41), EditorSettings.replaceText, 100, 0);
+      replaceField = new TextField(Main.localeStrings.getString(41), EditorSettings.replaceText, 100, 0);
       f2.append(replaceField);
-      modeChoice = new ChoiceGroup(Main.localeStrings.get(37), Choice.EXCLUSIVE);
-      modeChoice.append(Main.localeStrings.get(38), null);
-      modeChoice.append(Main.localeStrings.get(39), null);
-      modeChoice.append(Main.localeStrings.get(40), null);
+      modeChoice = new ChoiceGroup(Main.localeStrings.getString(37), Choice.EXCLUSIVE);
+      modeChoice.append(Main.localeStrings.getString(38), null);
+      modeChoice.append(Main.localeStrings.getString(39), null);
+      modeChoice.append(Main.localeStrings.getString(40), null);
       modeChoice.setSelectedIndex(secondaryMode, true);
       f2.append(modeChoice);      
       f2.addCommand(okCommand);
@@ -139,14 +139,14 @@ public final class PoolEntryEditor
     case 4:
       // show a message if some entries are replaced
       if (entryList.matchCount > 0) {
-	entryList.showMessage(Main.localeStrings.get(114) + entryList.matchCount + Main.localeStrings.get(115));
+	entryList.showMessage(Main.localeStrings.getString(114) + entryList.matchCount + Main.localeStrings.getString(115));
 	// Reset so the replace count is reported only once.
 	entryList.matchCount = 0;
       }
       // or if the last search found nothing
       if (!modified) {
 	modified = true;
-	entryList.showMessage(Main.localeStrings.get(116) + EditorSettings.searchText);
+	entryList.showMessage(Main.localeStrings.getString(116) + EditorSettings.searchText);
       }
       // show the list of entries
       display.setCurrent(entryList);
@@ -165,10 +165,10 @@ public final class PoolEntryEditor
       if (entryList.poolEntries.currentIndex() == 0 &&
 	  entryList.fromTop == 0) {
 	// construct header info
-	valueToScroll = StringUtil.decode(Main.loadResource(9));
+	valueToScroll = StringUtil.fromBytes(Main.loadResource(9));
       } else if ((typeOffset < 1) || (!value.startsWith("Utf8_Info:"))) {
 	// entries other than Utf8 show the default text
-	valueToScroll = EditorSettings.defaultText;
+	valueToScroll = EditorSettings.configText;
       } else {
 	// Utf8 entries show their value
 	valueToScroll = value.substring(typeOffset+1);
@@ -177,8 +177,8 @@ public final class PoolEntryEditor
       break;
     case 6:
       // settings form
-      Form f4 = new Form(Main.localeStrings.get(132));
-      searchField = new TextField(Main.localeStrings.get(107), EditorSettings.configText, 256, 0);
+      Form f4 = new Form(Main.localeStrings.getString(132));
+      searchField = new TextField(Main.localeStrings.getString(107), EditorSettings.configText, 256, 0);
       f4.append(searchField);
       f4.addCommand(okCommand);
       f4.addCommand(cancelCommand);
@@ -199,14 +199,14 @@ public final class PoolEntryEditor
     owner.isSaved = false;
     if (currentType.equals("Utf8_Info:")) {
       // store the new text and update the list entry
-      owner.classFile.setUtf8
+      owner.classFile.setUtf8Constant
 	(entryList.poolEntries.indices[offset], text);
       entryList.poolEntries.items.setElementAt
 	(currentType + " " + text, offset);
     } else if (currentType.equals("Integer_Info:")) {
       try {
 	int bits = Integer.parseInt(text);
-	owner.classFile.setInteger
+	owner.classFile.setIntConstant
 	  (entryList.poolEntries.indices[offset], bits);
 	entryList.poolEntries.items.setElementAt
 	  (currentType + " " + text, offset);
@@ -227,7 +227,7 @@ public final class PoolEntryEditor
 	} else {
 	  floatval = Float.parseFloat(text);
 	}
-	owner.classFile.setFloat
+	owner.classFile.setFloatConstant
 	  (entryList.poolEntries.indices[offset], floatval);
 	entryList.poolEntries.items.setElementAt
 	  (currentType + " " + text, offset);
@@ -237,7 +237,7 @@ public final class PoolEntryEditor
     } else if (currentType.equals("Long_Info:")) {
       try {
 	long val = Long.parseLong(text);
-	owner.classFile.setLong
+	owner.classFile.setLongConstant
 	  (entryList.poolEntries.indices[offset], val);
 	entryList.poolEntries.items.setElementAt
 	  (currentType + " " + text, offset);
@@ -257,7 +257,7 @@ public final class PoolEntryEditor
 	} else {
 	  doubleval = Double.parseDouble(text);
 	}
-	owner.classFile.setDouble
+	owner.classFile.setDoubleConstant
 	  (entryList.poolEntries.indices[offset], doubleval);
 	entryList.poolEntries.items.setElementAt
 	  (currentType + " " + text, offset);

@@ -1,7 +1,51 @@
 package unnamed;
-// SKELETON: replaced by the real implementation
-import java.io.*;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Base of every attribute_info of a class, field, method or Code attribute. write emits the whole
+ * attribute, header included.
+ */
 public abstract class Attribute {
-    public static Attribute read(DataInputStream in, ConstantInfo[] cpool) throws IOException { throw new IOException("skeleton"); }
+
+    /**
+     * Reads the u2 name index, looks the name up in the pool and hands the rest to the class of
+     * that name. Any other name is kept as raw bytes, so every attribute is consumed whole.
+     */
+    public static Attribute read(DataInputStream in, ConstantInfo[] cpool) throws IOException {
+        int nameIndex = in.readUnsignedShort();
+        String name = cpool[nameIndex].resolve(cpool);
+        if (name.equals("Code"))
+            return new CodeAttribute(in, nameIndex, cpool);
+        if (name.equals("InnerClasses"))
+            return new InnerClassesAttribute(in, nameIndex);
+        if (name.equals("SourceFile"))
+            return new SourceFileAttribute(in, nameIndex);
+        if (name.equals("ConstantValue"))
+            return new ConstantValueAttribute(in, nameIndex);
+        if (name.equals("Signature"))
+            return new SignatureAttribute(in, nameIndex);
+        if (name.equals("LocalVariableTable"))
+            return new LocalVariableTableAttribute(in, nameIndex);
+        if (name.equals("LocalVariableTypeTable"))
+            return new LocalVariableTypeTableAttribute(in, nameIndex);
+        if (name.equals("MethodParameters"))
+            return new MethodParametersAttribute(in, nameIndex);
+        if (name.equals("StackMapTable"))
+            return new StackMapTableAttribute(in, nameIndex);
+        // The CLDC preverifier's attribute: a u2 count, then full frames without a tag byte.
+        if (name.equals("StackMap"))
+            return new FullFrameArrayAttribute(in, nameIndex);
+        if (name.equals("RuntimeVisibleAnnotations"))
+            return new RuntimeVisibleAnnotationsAttribute(in, nameIndex);
+        if (name.equals("RuntimeVisibleParameterAnnotations"))
+            return new RuntimeVisibleParameterAnnotationsAttribute(in, nameIndex);
+        if (name.equals("RuntimeVisibleTypeAnnotations"))
+            return new RuntimeVisibleTypeAnnotationsAttribute(in, nameIndex);
+        return new UnknownAttribute(in, nameIndex);
+    }
+
     public abstract void write(DataOutputStream out) throws IOException;
 }

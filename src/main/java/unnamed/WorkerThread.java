@@ -1,5 +1,18 @@
 package unnamed;
-// SKELETON: replaced by the real implementation
+
+/**
+ * Saves the settings away from the UI thread, then says so in place of the waiting message.
+ */
 public final class WorkerThread extends Thread {
-    public WorkerThread(MethodEditor editor) { }
+
+    private MethodEditor editor;
+
+    public WorkerThread(MethodEditor editor) {
+        this.editor = editor;
+    }
+
+    public void run() {
+        EditorSettings.save();
+        editor.methodListCanvas.showMessage(Main.localeStrings.getString(138));
+    }
 }

@@ -377,7 +377,6 @@ public class Main extends MIDlet
         else if (index == 3) // Methods
         {
           populateItemsList();
-          display.setCurrent(itemsList);
         }
         else if (index == 4) // filter form
         {

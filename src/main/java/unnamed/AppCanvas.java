@@ -20,7 +20,7 @@ public abstract class AppCanvas extends Canvas
 	private static int orientation = Sprite.TRANS_ROT90;
 
 	/**
-	 * Physical size, refreshed whenever full-screen mode changes.
+	 * Physical size, refreshed whenever full-screen mode changes and whenever the canvas is shown.
 	 */
 	private int canvasHeight = super.getHeight();
 
@@ -50,6 +50,8 @@ public abstract class AppCanvas extends Canvas
 	protected final void showNotify()
 	{
 		stopTimer();
+		canvasWidth = super.getWidth();
+		canvasHeight = super.getHeight();
 		onShow();
 	}
 

@@ -7,8 +7,9 @@ import java.io.IOException;
 
 /**
  * The Code attribute of a method: limits, bytecode (one int 0..255 per byte), exception table and
- * its own attributes. Nested attributes such as LineNumberTable keep the code offsets they were
- * read with, also after the code is replaced.
+ * its own attributes. Replacing the code drops the nested attributes (LineNumberTable,
+ * LocalVariableTable, StackMap and the like), since they hold offsets into the old code; the
+ * preverifier computes the stack map again when the class is saved.
  */
 public final class CodeAttribute extends Attribute2 {
 
@@ -71,11 +72,13 @@ public final class CodeAttribute extends Attribute2 {
     }
 
     /**
-     * Despite the name this stores code: the first length values replace the bytecode.
+     * Despite the name this stores code: the first length values replace the bytecode, and the
+     * nested attributes, which point into the old code, are dropped.
      */
     public void dumpCode(int[] code, int length) {
         this.code = new int[length];
         System.arraycopy(code, 0, this.code, 0, length);
+        attributes = new Attribute[0];
     }
 
     /**

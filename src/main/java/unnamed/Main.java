@@ -861,9 +861,9 @@ public class Main extends MIDlet
       fileSize =(int)fc.fileSize();
       bin = fc.openInputStream();
       DataInputStream in = new DataInputStream(new java.io.BufferedInputStream(bin, 16384));
-      classFile = new ClassFile();
+      ClassFile read = new ClassFile();
       System.gc();
-      classFile.read(in);
+      read.read(in);
       bin.close();
       fc.close();
       in.close();
@@ -871,8 +871,8 @@ public class Main extends MIDlet
       // When the class is in a package and its internal name appears after the start of the path,
       // currentDir becomes the root above the package. For example, path "e:/src/a/b/C.class" with
       // class "a/b/C" gives "e:/src/". Otherwise it is the file's own directory, "e:/src/a/b/".
-      if (classFile.getThisClassName().indexOf('/') >= 0 &&
-            (i = path.indexOf(classFile.getThisClassName())) > 0)
+      if (read.getThisClassName().indexOf('/') >= 0 &&
+            (i = path.indexOf(read.getThisClassName())) > 0)
       {
         currentDir = path.substring(0, i);
       }
@@ -883,6 +883,7 @@ public class Main extends MIDlet
       mainList.setTitle(path.substring(path.lastIndexOf('/') + 1));
       // Path, view and saved state change only after the class has been read without an exception.
       currentPath = path;
+      classFile = read;
       itemsViewActive = false;
       filterEnabled = false;
       isSaved = true;

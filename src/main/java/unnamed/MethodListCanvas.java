@@ -79,9 +79,12 @@ public final class MethodListCanvas extends AppCanvas {
     }
 
     /**
-     * The view options may have changed while a form was shown.
+     * The view options may have changed while a form was shown, and the size since the bar was laid
+     * out.
      */
     protected void onShow() {
+        if (barTarget == this)
+            setBottomBar(0, getHeight() - EditorSettings.touchBarHeight, getWidth(), EditorSettings.touchBarHeight);
         defaultFlags = viewOptions();
         selectItem(selectedIndex);
     }

@@ -108,15 +108,16 @@ public final class ToolsScreen extends ListScreen implements CommandListener {
             done = exists(path);
             break;
         case DELETE:
+            done = exists(path);
             if (folder)
                 FileUtil.deleteDir(path);
             else
                 FileUtil.deleteFile(path);
-            done = !exists(path);
+            done = done && !exists(path);
             break;
         case RENAME:
             FileUtil.renameFile(path, second);
-            done = exists(path.substring(0, path.lastIndexOf('/', path.length() - 2) + 1) + second);
+            done = !exists(path) && exists(path.substring(0, path.lastIndexOf('/', path.length() - 2) + 1) + second);
             break;
         case COPY:
             if (folder)

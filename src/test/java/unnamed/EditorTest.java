@@ -440,6 +440,17 @@ public class EditorTest
         fill("e/tools/p/Sample.class", "e/tools/Copy.class");
         Emu.waitFor(tools);
         assertArrayEquals(Files.readAllBytes(cls.toPath()), Files.readAllBytes(new File(Emu.root("e"), "tools/Copy.class").toPath()));
+        // rename and delete are done only when they changed the files
+        String[][] runs = {{"3", "e/tools/Copy.class", "Moved.class", "Done"}, {"3", "e/tools/Moved.class", "", "Failed"},
+            {"2", "e/tools/Moved.class", null, "Done"}, {"2", "e/tools/Moved.class", null, "Failed"}};
+        for (String[] run : runs)
+        {
+            Emu.select(Integer.parseInt(run[0]));
+            if (run[2] == null) fill(run[1]); else fill(run[1], run[2]);
+            Emu.waitFor(tools);
+            assertEquals(run[3] + ": " + run[1], String.join(" ", (String[]) Emu.field(tools, AppCanvas.class, "messageLines")));
+        }
+        assertFalse(new File(Emu.root("e"), "tools/Copy.class").exists() || new File(Emu.root("e"), "tools/Moved.class").exists());
         Emu.select(6);
         assertTrue(AppCanvas.rotated);
         Emu.select(6);

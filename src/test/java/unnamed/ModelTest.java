@@ -69,7 +69,7 @@ public class ModelTest
             many.append("    int v" + i + " = " + (1000000 + i) + ";\n");
         many.append("    v259 += 1000;\n    return v0 + v258 + v259;\n  }\n}\n");
         sample = compile("Sample", many.toString(), "-g", "-parameters");
-        tiny = compile("Tiny", TINY, "-g:none");
+        tiny = compile("Tiny", TINY, "-g");
     }
 
     private static byte[] compile(String name, String source, String... options) throws IOException
@@ -184,10 +184,21 @@ public class ModelTest
         asm.assemble("  sipush 300\n  ireturn");
         cf.setCode(method(cf, "g"), asm.getCode());
         cf.setExceptionTableLength(method(cf, "h"), null, 0);
-        byte[] edited = write(cf);
-        // the JVM checks every attribute length and runs the new code
+        // a line inserted before the return of a method with a loop and debug tables
+        int f = method(cf, "f");
+        asm = new Assembler(cf);
+        asm.assemble(new CodeDisassembler(cf).disassemble(cf.getCode(f)).replace("lreturn", "lconst_1\n  ladd\n  lreturn"));
+        cf.setCode(f, asm.getCode());
+        byte[] edited = Main.preverifyClass(write(cf));
+        // the JVM checks every attribute length and offset and runs the new code
         assertEquals(300, call("Tiny", edited, "g"));
+        assertEquals(33L, call("Tiny", edited, "f", 4, 10L));
         assertEquals(0, read(edited).getExceptionTable(method(cf, "h")).length);
+        // and the same method made shorter
+        asm = new Assembler(cf);
+        asm.assemble("  lload_1\n  lreturn");
+        cf.setCode(f, asm.getCode());
+        assertEquals(10L, call("Tiny", Main.preverifyClass(write(cf)), "f", 4, 10L));
     }
 
     @Test

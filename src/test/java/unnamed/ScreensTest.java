@@ -157,6 +157,14 @@ public class ScreensTest
         pick("Note.txt");
         assertTrue(message(m.startScreen).startsWith("Invalid classfile magic"));
         assertEquals("e/browse/p/Sample.class", m.currentPath);
+        pick("Sample.class");
+        Emu.waitFor(mainList());
+        Emu.command(L(131));
+        assertTrue(viewText().contains(L(235) + "p/Sample\n"));
+        Emu.command(L(29));
+        Emu.waitFor(mainList());
+        Emu.command(L(29));
+        Emu.waitFor(m.startScreen);
 
         // Back goes up a folder at a time, up to the roots
         Emu.command(L(29));

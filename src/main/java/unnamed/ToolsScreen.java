@@ -116,8 +116,9 @@ public final class ToolsScreen extends ListScreen implements CommandListener {
             done = done && !exists(path);
             break;
         case RENAME:
+            done = exists(path);
             FileUtil.renameFile(path, second);
-            done = !exists(path) && exists(path.substring(0, path.lastIndexOf('/', path.length() - 2) + 1) + second);
+            done = done && !exists(path) && exists(path.substring(0, path.lastIndexOf('/', path.length() - 2) + 1) + second);
             break;
         case COPY:
             if (folder)

@@ -442,7 +442,8 @@ public class EditorTest
         assertArrayEquals(Files.readAllBytes(cls.toPath()), Files.readAllBytes(new File(Emu.root("e"), "tools/Copy.class").toPath()));
         // rename and delete are done only when they changed the files
         String[][] runs = {{"3", "e/tools/Copy.class", "Moved.class", "Done"}, {"3", "e/tools/Moved.class", "", "Failed"},
-            {"2", "e/tools/Moved.class", null, "Done"}, {"2", "e/tools/Moved.class", null, "Failed"}};
+            {"3", "e/tools/Gone.class", "", "Failed"}, {"2", "e/tools/Moved.class", null, "Done"},
+            {"2", "e/tools/Moved.class", null, "Failed"}};
         for (String[] run : runs)
         {
             Emu.select(Integer.parseInt(run[0]));

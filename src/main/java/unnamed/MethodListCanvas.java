@@ -58,10 +58,9 @@ public final class MethodListCanvas extends AppCanvas {
             group(93, new TreeNode[] {leaf(28, 71), leaf(96, 72), leaf(163, 73), leaf(97, 74), leaf(172, 75)}),
             leaf(98, 8)}, getWidth(), getHeight());
         menu.setListener(editor);
-        if (EditorSettings.showTouchBar && hasPointerEvents()) {
-            setBottomBar(0, getHeight() - EditorSettings.touchBarHeight, getWidth(), EditorSettings.touchBarHeight);
+        // onShow lays the bar out at the size the canvas is shown at
+        if (EditorSettings.showTouchBar && hasPointerEvents())
             setPaintTarget(this);
-        }
     }
 
     private static TreeNode leaf(int label, int code) {

@@ -162,7 +162,8 @@ public class EditorTest
         Emu.key(-6);
         Emu.key('1');
         Emu.key('1');
-        until(() -> disassemble0(cls).contains("bipush 7"));
+        // the export thread shows the editor again before "Saved"; the file is read first
+        until(() -> disassemble0(cls).contains("bipush 7") && message().equals("Saved"));
 
         // an assembly error names its offset and leaves the class as it was
         byte[] before = Files.readAllBytes(cls.toPath());

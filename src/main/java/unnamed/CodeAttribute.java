@@ -7,9 +7,10 @@ import java.io.IOException;
 
 /**
  * The Code attribute of a method: limits, bytecode (one int 0..255 per byte), exception table and
- * its own attributes. Replacing the code drops the nested attributes (LineNumberTable,
- * LocalVariableTable, StackMap and the like), since they hold offsets into the old code; the
- * preverifier computes the stack map again when the class is saved.
+ * its own attributes. Replacing the code with code of another length drops the nested attributes
+ * (LineNumberTable, LocalVariableTable, StackMap and the like), since they hold offsets into the
+ * old code; the preverifier computes the stack map again when the class is saved. Code of the
+ * same length keeps them as they were read.
  */
 public final class CodeAttribute extends Attribute2 {
 
@@ -72,13 +73,14 @@ public final class CodeAttribute extends Attribute2 {
     }
 
     /**
-     * Despite the name this stores code: the first length values replace the bytecode, and the
-     * nested attributes, which point into the old code, are dropped.
+     * Despite the name this stores code: the first length values replace the bytecode. When the
+     * length changes, the nested attributes, which point into the old code, are dropped.
      */
     public void dumpCode(int[] code, int length) {
+        if (length != this.code.length)
+            attributes = new Attribute[0];
         this.code = new int[length];
         System.arraycopy(code, 0, this.code, 0, length);
-        attributes = new Attribute[0];
     }
 
     /**

@@ -199,6 +199,14 @@ public class ModelTest
         asm.assemble("  lload_1\n  lreturn");
         cf.setCode(f, asm.getCode());
         assertEquals(10L, call("Tiny", Main.preverifyClass(write(cf)), "f", 4, 10L));
+        // code of the same length keeps its stack map, as the preverifier can't read invokedynamic
+        cf = read(compile("Lam", "public class Lam { public static int f(int n) { Runnable q = () -> {};"
+            + " int s = 2; for (int i = 0; i < n; i++) s += i; q.run(); return s; } }"));
+        f = method(cf, "f");
+        asm = new Assembler(cf);
+        asm.assemble(new CodeDisassembler(cf).disassemble(cf.getCode(f)).replace("iconst_2", "iconst_3"));
+        cf.setCode(f, asm.getCode());
+        assertEquals(6, call("Lam", write(cf), "f", 3));
     }
 
     @Test

@@ -61,6 +61,7 @@ public final class ToolsScreen extends ListScreen implements CommandListener {
             tool = getSelectedIndex();
             if (tool == ROTATE) {
                 AppCanvas.rotated = !AppCanvas.rotated;
+                onShow();
                 showMessage(Main.localeStrings.getString(AppCanvas.rotated ? 136 : 137));
             } else {
                 showForm();

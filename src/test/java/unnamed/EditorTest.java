@@ -455,6 +455,7 @@ public class EditorTest
         assertFalse(new File(Emu.root("e"), "tools/Copy.class").exists() || new File(Emu.root("e"), "tools/Moved.class").exists());
         Emu.select(6);
         assertTrue(AppCanvas.rotated);
+        assertEquals(tools.getHeight(), Emu.field(tools, ListScreen.class, "height"));
         Emu.select(6);
         assertFalse(AppCanvas.rotated);
         Emu.command("Back");

@@ -1277,7 +1277,9 @@ public final class MethodEditor implements MenuListener, CommandListener {
                                ".class";
         // update member list first
         if (!classNamePath.equals(midlet.currentPath)) {
-          midlet.loadClassFile(classNamePath);
+          if (!midlet.loadClassFile(classNamePath)) {
+            return;
+          }
           midlet.populateItemsList();
         } else if (midlet.filterEnabled || !midlet.itemsViewActive) {
           midlet.populateItemsList();
@@ -1304,8 +1306,9 @@ public final class MethodEditor implements MenuListener, CommandListener {
           midlet.currentDir + tokens[1].substring(0,
                                                     tokens[1].lastIndexOf('/')) +
                                                     ".class";
-        if (!classNamePath.equals(midlet.currentPath)) {
-          midlet.loadClassFile(classNamePath);
+        if (!classNamePath.equals(midlet.currentPath)
+            && !midlet.loadClassFile(classNamePath)) {
+          return;
         }
 
         // load member list

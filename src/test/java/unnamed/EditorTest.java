@@ -311,7 +311,18 @@ public class EditorTest
     public void navigatesToAReferencedMethodAndField() throws Exception
     {
         open("nav", "add(I)I");
+        // a class that isn't on the phone: the error, and the editor stays on its one method
         gotoText("invokevirtual");
+        editLine("  invokevirtual java/lang/Object/twice(I)I");
+        gotoText("putfield");
+        editLine("  putfield java/lang/Object/count I");
+        code(61);
+        gotoText("invokevirtual");
+        code(61);
+        Emu.run(() -> {});
+        assertSame(canvas, Emu.current());
+        assertEquals("p/Sample/add(I)I " + 1, canvas.instructions.getMethodPath() + " " + canvas.getCount());
+        editLine("  invokevirtual p/Sample/twice(I)I");
         code(61);
         Emu.waitFor(canvas);
         assertEquals("p/Sample/twice(I)I", canvas.instructions.getMethodPath());
@@ -319,6 +330,7 @@ public class EditorTest
         code(26);
         Emu.run(() -> midlet.selectMember(2));
         gotoText("putfield");
+        editLine("  putfield p/Sample/count I");
         code(61);
         Emu.waitFor(midlet.methodsList);
         assertEquals("count I", midlet.methodsList.getLabel2(midlet.methodsList.getSelectedIndex()));

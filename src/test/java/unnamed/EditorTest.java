@@ -311,7 +311,8 @@ public class EditorTest
     public void navigatesToAReferencedMethodAndField() throws Exception
     {
         open("nav", "add(I)I");
-        // a class that isn't on the phone: the error, and the editor stays on its one method
+        // a class that isn't on the phone: the error, and the editor stays on its method, no item added
+        int open = canvas.getCount();
         gotoText("invokevirtual");
         editLine("  invokevirtual java/lang/Object/twice(I)I");
         gotoText("putfield");
@@ -321,7 +322,7 @@ public class EditorTest
         code(61);
         Emu.run(() -> {});
         assertSame(canvas, Emu.current());
-        assertEquals("p/Sample/add(I)I " + 1, canvas.instructions.getMethodPath() + " " + canvas.getCount());
+        assertEquals("p/Sample/add(I)I " + open, canvas.instructions.getMethodPath() + " " + canvas.getCount());
         editLine("  invokevirtual p/Sample/twice(I)I");
         code(61);
         Emu.waitFor(canvas);

@@ -110,7 +110,7 @@ public final class InstructionList {
     /**
      * Replaces the whole text (in either view) and shows it in the item's view.
      */
-    public void setText(String text) {
+    public synchronized void setText(String text) {
         lines = toLines(text);
         if (methodIndex >= 0) {
             lines = toLines(getSourceText());
@@ -145,7 +145,7 @@ public final class InstructionList {
     /**
      * Recomputes the offsets from the text through the opcode formats.
      */
-    public void normalize() {
+    public synchronized void normalize() {
         IntList list = new IntList(lines.size());
         int pc = 0;
         for (int i = 0; i < lines.size(); i++) {

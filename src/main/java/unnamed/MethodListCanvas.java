@@ -110,7 +110,7 @@ public final class MethodListCanvas extends AppCanvas {
      * Makes item index active (-1 the scratch entry), in the current view.
      */
     public void selectItem(int index) {
-        selectedIndex = index;
+        selectedIndex = current = index;
         instructions = getItem(index);
         if (instructions.viewFlags != defaultFlags)
             instructions.setView(defaultFlags);

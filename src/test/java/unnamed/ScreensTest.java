@@ -337,6 +337,19 @@ public class ScreensTest
         Emu.waitFor(m.controller.methodListCanvas);
         assertEquals("avocado", m.controller.methodListCanvas.instructions.methodName);
         assertEquals(2, m.controller.methodListCanvas.instructions.methodIndex);
+
+        // once an item is closed, Open on a filter with no row shows the item that is active
+        show(m.itemsList);
+        Emu.select(1);
+        Emu.waitFor(m.controller.methodListCanvas);
+        Emu.run(() -> m.controller.onSelect(22));
+        show(mainList());
+        select(mainList(), 4);
+        text("zzz", L(27));
+        Emu.waitFor(m.itemsList);
+        Emu.command(L(62));
+        Emu.waitFor(m.controller.methodListCanvas);
+        assertEquals("avocado", m.controller.methodListCanvas.instructions.methodName);
     }
 
     @Test

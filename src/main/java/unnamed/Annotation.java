@@ -20,6 +20,16 @@ public class Annotation {
     private byte[] pairs;
 
     public Annotation(DataInputStream in) throws IOException {
+        read(in);
+    }
+
+    /**
+     * For a subclass whose own fields come before the annotation; it calls read after them.
+     */
+    Annotation() {
+    }
+
+    final void read(DataInputStream in) throws IOException {
         typeIndex = in.readUnsignedShort();
         pairCount = in.readUnsignedShort();
         ByteArrayOutputStream buf = new ByteArrayOutputStream();

@@ -307,14 +307,15 @@ public abstract class AppCanvas extends Canvas
 					{
 						if (lastSpace != -1)
 							nextStart = lastSpace;
-						else
-							nextStart--;
 
 						lines.addElement(s.substring(i, nextStart));
 						i = nextStart;
 
+						// Without a space, the for's increment steps back onto the character that did not fit.
 						if (lastSpace != -1)
 							i++;
+						else
+							nextStart--;
 
 						break;
 					}
@@ -419,6 +420,8 @@ public abstract class AppCanvas extends Canvas
 
 	protected final void pointerReleased(int x, int y)
 	{
+		// A touch that began in the strip and slid off it still ends its auto-repeat.
+		stopTimer();
 		int[] m = mapPoint(x, y);
 
 		int key;

@@ -81,6 +81,8 @@ public final class Assembler {
                                                                         else if(t[1].trim().equals("long")) dos.writeByte(11);
                                                                         else if(t[1].trim().equals("double")) dos.writeByte(7);
                                                                         else if(t[1].trim().equals("boolean")) dos.writeByte(4);
+                                                                        // any other operand is the type code as a number
+                                                                        else dos.writeByte(Integer.parseInt(t[1].trim()));
                                                         }
                                                         else if(opcode == 0x12) {
                                                                         // ldc

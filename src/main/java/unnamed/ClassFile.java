@@ -859,8 +859,8 @@ public final class ClassFile {
     }
 
     /**
-     * Backspace, form feed, newline, carriage return, tab and backslash are escaped; every other
-     * character is copied as is. null gives null.
+     * Backspace, form feed, newline, carriage return, tab, backslash and double quote are escaped;
+     * every other character is copied as is. null gives null.
      */
     private static String escapeString(String expr) {
         if (expr == null)
@@ -892,6 +892,10 @@ public final class ClassFile {
                 case '\\':
                     escaped.append('\\');
                     escaped.append('\\');
+                    break;
+                case '"':
+                    escaped.append('\\');
+                    escaped.append('"');
                     break;
                 default:
                     escaped.append(c);

@@ -42,6 +42,13 @@ public final class ClassInfo extends ConstantInfo {
         return false;
     }
 
+    /**
+     * Equal entries hash alike, as equals compares the name indices alone.
+     */
+    public final int hashCode() {
+        return nameIndex;
+    }
+
     public final String toString() {
         return "Class_Info: name=" + nameIndex;
     }

@@ -68,7 +68,7 @@ public final class DropMenu
 		charWidth = font.stringWidth("w");
 		lineHeight = font.getHeight();
 		visibleItems = items;
-		drawLevel(g, 1, y, 0);
+		drawLevel(g, x, y, 0);
 	}
 
 	private synchronized void drawLevel(Graphics g, int x, int y, int level)

@@ -41,8 +41,8 @@ public final class FieldInfo
         this.accessFlags = accessFlags;
         this.nameIndex = nameIndex;
         this.descriptorIndex = descriptorIndex;
-        this.attributesCount = 0;
-        this.attributes = null;
+        this.attributesCount = attributesCount;
+        this.attributes = attributes;
     }
 
     /**

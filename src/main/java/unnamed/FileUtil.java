@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
@@ -51,7 +52,8 @@ public final class FileUtil
 		try
 		{
 			FileConnection fc = (FileConnection) Connector.open(new StringBuffer("file:///").append(fileName).toString());
-			fc.delete();
+			if (fc.exists())
+				fc.delete();
 			fc.close();
 		}
 		catch (Exception e)
@@ -129,7 +131,8 @@ public final class FileUtil
 
 	/**
 	 * Stack walk: files in the top dir are deleted and its subdirs are pushed. A dir is deleted
-	 * and popped only once it lists empty, so a parent is revisited after its children are gone.
+	 * and popped once it lists empty or on its second visit, so a parent is revisited after its
+	 * children are gone; one that still lists entries then holds one that could not be deleted.
 	 */
 	public static void deleteDir(String dirName)
 	{
@@ -137,6 +140,7 @@ public final class FileUtil
 		{
 			Vector queue = new Vector();
 			queue.addElement(dirName);
+			Vector visited = new Vector();
 
 			FileConnection fc;
 			String d, f;
@@ -147,8 +151,9 @@ public final class FileUtil
 				fc = (FileConnection) Connector.open(new StringBuffer("file:///").append(d).toString());
 				Enumeration e = fc.list("*", true);
 
-				if (e.hasMoreElements())
+				if (e.hasMoreElements() && !visited.contains(d))
 				{
+					visited.addElement(d);
 					while (e.hasMoreElements())
 					{
 						f = (String) e.nextElement();
@@ -211,7 +216,7 @@ public final class FileUtil
 		String[] files = listRecursive(source, includeFiles | includeDirs);
 		String source2;
 
-		for (int i = 0; i < files.length; i++)
+		for (int i = 0; files != null && i < files.length; i++)
 		{
 			source2 = files[i];
 			if (source2.endsWith("/"))
@@ -238,15 +243,12 @@ public final class FileUtil
 			os.flush();
 			os.close();
 			fc.close();
+			// True only once the data is written and the file closed.
+			result = true;
 		}
 		catch (Exception e)
 		{
 		}
-
-		// True means the output stream was opened; a later write or close failure still returns
-		// true.
-		if (os != null)
-			result = true;
 
 		return result;
 	}
@@ -257,15 +259,18 @@ public final class FileUtil
 
 		try
 		{
-			InputStream is = Connector.openInputStream(new StringBuffer("file:///").append(fileName).toString());
+			FileConnection fc = (FileConnection) Connector.open(new StringBuffer("file:///").append(fileName).toString());
+			DataInputStream is = fc.openDataInputStream();
 
-			// Buffer is sized from available() and filled by a single read. Null on failure.
-			result = new byte[is.available()];
-			is.read(result);
+			// Buffer is sized from the file size and read until full. Null on failure.
+			result = new byte[(int) fc.fileSize()];
+			is.readFully(result);
 			is.close();
+			fc.close();
 		}
 		catch (Exception e)
 		{
+			result = null;
 		}
 
 		return result;

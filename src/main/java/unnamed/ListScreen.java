@@ -51,20 +51,22 @@ public class ListScreen extends AppCanvas {
      * Starts empty with room for 20 items; the arrays grow on demand.
      */
     public ListScreen(String title, int listType) {
-        init(title, List.IMPLICIT);
+        init(title, listType);
         titleIcon = null;
 
         labels = new String[20];
         images = new Image[20];
+        checked = new boolean[20];
     }
 
 
     public ListScreen(String title, int listType, String[] labels, Image[] images) {
-        init(title, List.IMPLICIT);
+        init(title, listType);
         // The passed arrays themselves become the storage, so later edits write into them.
         this.labels = labels;
-        itemCount = 5;
-        if (5 != itemCount) throw new IllegalArgumentException();
+        itemCount = labels.length;
+        if (images.length != itemCount) throw new IllegalArgumentException();
+        checked = new boolean[itemCount];
 
         this.images = images;
     }
@@ -161,6 +163,8 @@ public class ListScreen extends AppCanvas {
             labels[index] = label;
             images[index] = image;
             if (listType == List.MULTIPLE) checked[index] = false;
+            // The checked radio item moves down with the items after it.
+            if (index <= checkedIndex) checkedIndex++;
         } else {
             append2(label, image);
         }
@@ -178,9 +182,11 @@ public class ListScreen extends AppCanvas {
 
             itemCount--;
 
-            // Deleting the checked radio item leaves no item checked.
+            // Deleting the checked radio item leaves no item checked; one after it moves up with it.
             if ((listType == List.EXCLUSIVE) && index == checkedIndex) {
                 checkedIndex = -1;
+            } else if (index < checkedIndex) {
+                checkedIndex--;
             }
 
             // If the selection now points past the last item, step it back. With an empty list
@@ -198,6 +204,7 @@ public class ListScreen extends AppCanvas {
      */
     public final void deleteAll() {
         itemCount = selectedRow = scrollOffset = 0;
+        checkedIndex = -1;
         labels = new String[20];
         images = new Image[20];
         if (listType == List.MULTIPLE) checked = new boolean[20];

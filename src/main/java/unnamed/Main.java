@@ -856,14 +856,14 @@ public class Main extends MIDlet
     try
     {
       fc = (FileConnection)Connector.open("file:///" + path);
-      // The old file size is remembered so that saveClassFile can tell whether the new data is
-      // shorter.
-      fileSize =(int)fc.fileSize();
       bin = fc.openInputStream();
       DataInputStream in = new DataInputStream(new java.io.BufferedInputStream(bin, 16384));
       ClassFile read = new ClassFile();
       System.gc();
       read.read(in);
+      // The old file size is remembered so that saveClassFile can tell whether the new data is
+      // shorter. Like the class, it changes only once the file has been read.
+      fileSize =(int)fc.fileSize();
       bin.close();
       fc.close();
       in.close();
@@ -899,7 +899,7 @@ public class Main extends MIDlet
     {
       try
       {
-        bin.close();
+        if (bin != null) bin.close();
         fc.close(); 
       }
       catch (Exception e) {}
@@ -930,7 +930,7 @@ public class Main extends MIDlet
         {
           // Bytes past the new end of a longer old file would otherwise stay in place, so the file
           // is deleted and recreated when the new class data is shorter than the size recorded at
-          // load time.
+          // load time or at the last save.
           fc.create();
         }
         else if (os.size() < fileSize)
@@ -950,6 +950,7 @@ public class Main extends MIDlet
        
         bout.close();  
         out.close();  
+        fileSize = (int)fc.fileSize();
         fc.close();
         isSaved = true;
         showAlert(localeStrings.getString(133), localeStrings.getString(75) + currentPath, null, AlertType.CONFIRMATION);
@@ -960,6 +961,7 @@ public class Main extends MIDlet
         if (bout != null)
         {
           bout.write(savedBytes, 0, savedLength);
+          fileSize = savedLength;
         }
         showAlert(localeStrings.getString(154), e.getMessage(), null, AlertType.ERROR);
       }
@@ -967,7 +969,7 @@ public class Main extends MIDlet
       {
         try
         {
-          bout.close();
+          if (bout != null) bout.close();
           fc.close();
         }
         catch (Exception e) {}

@@ -1414,7 +1414,7 @@ public final class MethodEditor implements MenuListener, CommandListener {
       // buffer length must fit an int.
       if (fl < Integer.MAX_VALUE) {
         byte[] buf = new byte[(int) fl];
-        o.read(buf);
+        new java.io.DataInputStream(o).readFully(buf);
         String sourceText = StringUtil.fromBytes(buf).trim();
         methodListCanvas.updateItem(methodListCanvas.selectedIndex, sourceText, true);
         //parse external header data

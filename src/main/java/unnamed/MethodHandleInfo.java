@@ -105,6 +105,7 @@ public final class MethodHandleInfo extends ConstantInfo
             // Kind 8 creates an instance, so both new and invokespecial are named.
             case 8:
                 buf.append(NumberCodec.opcodeName(187));
+                buf.append(' ');
                 buf.append(NumberCodec.opcodeName(183));
                 break;
             case 9:

@@ -18,15 +18,12 @@ public final class RuntimeVisibleParameterAnnotationsAttribute extends Attribute
     {
         super(dataInputStream, nameIndex);
         this.parameterCount = dataInputStream.readUnsignedByte();
-        // Every count is read before any annotation, so the stream holds all counts first, then
-        // the annotations grouped by parameter. With counts 2 and 0, two annotations follow for
-        // the first parameter and none for the second.
+        // Each parameter's count is followed by its own annotations. With counts 2 and 0, the
+        // first count is followed by two annotations, then comes the second count.
         this.annotationCounts = new int[this.parameterCount];
-        for (int i = 0; i < this.parameterCount; i++) {
-            this.annotationCounts[i] = dataInputStream.readUnsignedShort();
-        }
         this.parameterAnnotations = new Annotation[this.parameterCount][];
         for (int i = 0; i < this.parameterCount; i++) {
+            this.annotationCounts[i] = dataInputStream.readUnsignedShort();
             final int annotationCount = this.annotationCounts[i];
             this.parameterAnnotations[i] = new Annotation[annotationCount];
             for (int j = 0; j < annotationCount; j++) {
@@ -39,11 +36,9 @@ public final class RuntimeVisibleParameterAnnotationsAttribute extends Attribute
     {
         super.write(dataOutputStream);
         dataOutputStream.writeByte(this.parameterCount);
+        // Each count goes out just before its annotations, in the layout the constructor reads.
         for (int i = 0; i < this.parameterCount; i++) {
             dataOutputStream.writeShort(this.annotationCounts[i]);
-        }
-        // Annotations go out only after all counts, keeping the layout the constructor expects.
-        for (int i = 0; i < this.parameterCount; i++) {
             final int annotationCount = this.annotationCounts[i];
             for (int j = 0; j < annotationCount; j++) {
                 this.parameterAnnotations[i][j].write(dataOutputStream);

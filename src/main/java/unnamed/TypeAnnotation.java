@@ -5,8 +5,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * An Annotation extended with a target and a type path. The base annotation is read before the
- * target type byte, and write follows the same order.
+ * An Annotation extended with a target and a type path. The target type byte, the target info and
+ * the type path come before the base annotation, and write follows the same order.
  */
 public final class TypeAnnotation extends Annotation
 {
@@ -16,7 +16,6 @@ public final class TypeAnnotation extends Annotation
 
     public TypeAnnotation(final DataInputStream dataInputStream) throws IOException
     {
-        super(dataInputStream);
         // The target type byte is consumed here but written back by targetInfo.write, so each
         // target info must emit it before its own fields.
         final int targetType = dataInputStream.readUnsignedByte();
@@ -77,17 +76,18 @@ public final class TypeAnnotation extends Annotation
             // the second is the argument index.
             this.typePath[i] = new TypePathEntry(dataInputStream.readUnsignedByte(), dataInputStream.readUnsignedByte());
         }
+        read(dataInputStream);
     }
 
     public final void write(final DataOutputStream dataOutputStream) throws IOException
     {
-        super.write(dataOutputStream);
         this.targetInfo.write(dataOutputStream);
         dataOutputStream.writeByte(this.pathLength);
         for (int i = 0; i < this.pathLength; i++) {
             dataOutputStream.writeByte(this.typePath[i].pathKind);
             dataOutputStream.writeByte(this.typePath[i].argumentIndex);
         }
+        super.write(dataOutputStream);
     }
 
 }

@@ -14,7 +14,7 @@ public final class UnknownAttribute extends Attribute2
         // The body is kept as raw bytes sized by the base class length and written back unchanged
         // after the base part.
         this.data = new byte[super.length];
-        dataInputStream.read(this.data);
+        dataInputStream.readFully(this.data);
     }
 
     public final void write(final DataOutputStream dataOutputStream) throws IOException

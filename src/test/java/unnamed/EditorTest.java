@@ -444,6 +444,14 @@ public class EditorTest
         File cls = open("tools", "twice(I)I");
         code(64);
         ToolsScreen tools = Emu.waitFor(ToolsScreen.class);
+        // a touch on the left soft key that slides off the strip before it lifts ends the repeat
+        until(() -> (Boolean) Emu.field(tools, AppCanvas.class, "painted"));
+        Emu.run(() -> {
+            tools.pointerPressed(2, tools.getHeight() - 2);
+            assertNotNull(Emu.field(tools, AppCanvas.class, "repaintTimer"));
+            tools.pointerReleased(2, 2);
+        });
+        assertNull(Emu.field(tools, AppCanvas.class, "repaintTimer"));
         Emu.select(5);
         fill("e/tools/p/Sample.class");
         Emu.waitFor(tools);
@@ -454,10 +462,10 @@ public class EditorTest
         fill("e/tools/p/Sample.class", "e/tools/Copy.class");
         Emu.waitFor(tools);
         assertArrayEquals(Files.readAllBytes(cls.toPath()), Files.readAllBytes(new File(Emu.root("e"), "tools/Copy.class").toPath()));
-        // rename and delete are done only when they changed the files
+        // rename, delete and copy are done only when they changed the files
         String[][] runs = {{"3", "e/tools/Copy.class", "Moved.class", "Done"}, {"3", "e/tools/Moved.class", "", "Failed"},
             {"3", "e/tools/Gone.class", "", "Failed"}, {"2", "e/tools/Moved.class", null, "Done"},
-            {"2", "e/tools/Moved.class", null, "Failed"}};
+            {"2", "e/tools/Moved.class", null, "Failed"}, {"4", "e/tools/none/", "e/tools/copy/", "Failed"}};
         for (String[] run : runs)
         {
             Emu.select(Integer.parseInt(run[0]));

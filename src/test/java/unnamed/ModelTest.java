@@ -19,21 +19,22 @@ import org.junit.Test;
 public class ModelTest
 {
     /**
-     * Every form the editor round-trips: branches, switches, wide, ldc forms, invokes, annotations.
-     * The else branch and a case of each switch reach mix's deepest stack; guard's handler holds
-     * the deepest stack of its method.
+     * Every form the editor round-trips: branches, switches, wide, ldc forms, invokes, annotations
+     * (on two parameters and on a type). The else branch and a case of each switch reach mix's
+     * deepest stack; guard's handler holds the deepest stack of its method.
      */
     private static final String SAMPLE = "import java.lang.annotation.*;\n"
         + "public class Sample implements Runnable {\n"
         + "  @Retention(RetentionPolicy.RUNTIME) @interface Tag { int n(); String s() default \"x\";\n"
         + "    Class<?> c() default Object.class; ElementType[] e() default {};\n"
         + "    Retention r() default @Retention(RetentionPolicy.CLASS); }\n"
+        + "  @Retention(RetentionPolicy.RUNTIME) @Target(ElementType.TYPE_USE) @interface Use {}\n"
         + "  static final int LIMIT = 7;\n"
-        + "  java.util.List<String> names;\n"
+        + "  java.util.List<@Use String> names;\n"
         + "  long total;\n"
         + "  public void run() { total++; }\n"
         + "  @Tag(n = 1, e = {ElementType.FIELD, ElementType.METHOD}, r = @Retention(RetentionPolicy.SOURCE))\n"
-        + "  static long mix(int a, long b, @Tag(n = 2) Object o) {\n"
+        + "  static long mix(@Tag(n = 3) int a, long b, @Tag(n = 2) Object o) {\n"
         + "    long r = b + (a > 0 ? b : b * 3 - 1L);\n"
         + "    switch (a) { case 1: r++; break; case 2: r--; break; case 3: r = b + (b * 5 - r); break; }\n"
         + "    switch (a) { case 10: r = b + (b * 7 - r); break; case 1000: r = 123456789012L + (long) (2.5 * a); break; }\n"
@@ -237,7 +238,14 @@ public class ModelTest
     {
         ConstantInfo[] pool = {null, new Utf8Info("Custom")};
         byte[] bytes = {0, 1, 0, 0, 0, 3, 7, 8, 9, 0x77, 0x77};
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes));
+        // two bytes a read, as a stream gives at a buffer boundary
+        DataInputStream in = new DataInputStream(new FilterInputStream(new ByteArrayInputStream(bytes))
+        {
+            public int read(byte[] b, int off, int len) throws IOException
+            {
+                return super.read(b, off, Math.min(len, 2));
+            }
+        });
         Attribute a = Attribute.read(in, pool);
         assertTrue(a instanceof UnknownAttribute);
         assertEquals(0x7777, in.readShort());
@@ -265,6 +273,10 @@ public class ModelTest
         Assembler asm = new Assembler(null);
         asm.assemble(new CodeDisassembler(null).disassemble(odd));
         assertArrayEquals(odd, asm.getCode());
+        // newarray takes its element type by number too, in two bytes
+        asm = new Assembler(null);
+        asm.assemble("  newarray 10\n  newarray int");
+        assertArrayEquals(new int[] {0xbc, 10, 0xbc, 10}, asm.getCode());
         assertTrue(OpcodeFilter.matches("putfield", OpcodeFilter.invokeOps));
         assertTrue(OpcodeFilter.matches("invokeinterface", OpcodeFilter.invokeOps));
         assertFalse(OpcodeFilter.matches("new", OpcodeFilter.invokeOps));

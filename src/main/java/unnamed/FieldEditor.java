@@ -7,8 +7,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
 /**
- * Form for the name of one interface of the class (Main.fieldsList holds the interfaces). Changes
- * reach the class file only on OK.
+ * Form for the name of one interface of the class. Changes reach the class file only on OK.
  */
 public final class FieldEditor extends Form implements CommandListener
 {
@@ -24,7 +23,7 @@ public final class FieldEditor extends Form implements CommandListener
    */
   public FieldEditor(Main midlet, String name)
   {
-    this(midlet, name, midlet.fieldsList.getSelectedIndex());
+    this(midlet, name, midlet.interfacesList.getSelectedIndex());
   }
 
   /**
@@ -59,14 +58,14 @@ public final class FieldEditor extends Form implements CommandListener
       if (row < 0)
       {
         classFile.addInterface(index);
-        midlet.fieldsList.append2(name, midlet.icons[11]);
+        midlet.interfacesList.append2(name, midlet.icons[11]);
       }
       else
       {
         classFile.setInterface(row, index);
-        midlet.fieldsList.set(row, name, midlet.icons[11]);
+        midlet.interfacesList.set(row, name, midlet.icons[11]);
       }
     }
-    midlet.display.setCurrent(midlet.fieldsList);
+    midlet.display.setCurrent(midlet.interfacesList);
   }
 }

@@ -10,7 +10,7 @@ public final class ItemFilter
   private int[] methods;
 
   /**
-   * Appends the matching rows to Main.itemsList, which the caller has just cleared.
+   * Appends the matching rows to Main.methodsList, which the caller has just cleared.
    */
   public ItemFilter(Main midlet, String pattern)
   {
@@ -22,12 +22,12 @@ public final class ItemFilter
       String label = names[i] + classFile.getMethodDescriptor(i);
       if (label.indexOf(pattern) >= 0)
       {
-        midlet.itemsList.append2(label, midlet.icons[5]);
+        midlet.methodsList.append2(label, midlet.icons[5]);
         rows.add(i);
       }
     }
     methods = rows.toArray();
-    midlet.itemsViewActive = true;
+    midlet.methodsViewActive = true;
   }
 
   /**

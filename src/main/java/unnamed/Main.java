@@ -52,23 +52,23 @@ public class Main extends MIDlet
   private Command backCommand = new Command(localeStrings.getString(29), Command.BACK, 0);
 
   // interfaces screen
-  public ListScreen fieldsList;
-  private Command editFieldCommand = new Command(localeStrings.getString(243), Command.OK, 0);
-  private Command addFieldCommand = new Command(localeStrings.getString(244), Command.SCREEN, 1);
-  private Command removeFieldCommand = new Command(localeStrings.getString(245), Command.SCREEN, 2);
+  public ListScreen interfacesList;
+  private Command editInterfaceCommand = new Command(localeStrings.getString(243), Command.OK, 0);
+  private Command addInterfaceCommand = new Command(localeStrings.getString(244), Command.SCREEN, 1);
+  private Command removeInterfaceCommand = new Command(localeStrings.getString(245), Command.SCREEN, 2);
 
   // fields screen
-  public ListScreen methodsList;
-  private Command editMethodCommand = new Command(localeStrings.getString(63), Command.OK, 0);
-  private Command addMethodCommand = new Command(localeStrings.getString(70), Command.SCREEN, 1);
-  private Command removeMethodCommand = new Command(localeStrings.getString(71), Command.SCREEN, 2);
+  public ListScreen fieldsList;
+  private Command editFieldCommand = new Command(localeStrings.getString(63), Command.OK, 0);
+  private Command addFieldCommand = new Command(localeStrings.getString(70), Command.SCREEN, 1);
+  private Command removeFieldCommand = new Command(localeStrings.getString(71), Command.SCREEN, 2);
 
   // methods screen
-  public ListScreen itemsList;
-  private Command openItemCommand = new Command(localeStrings.getString(62), Command.OK, 0);
-  private Command editItemCommand = new Command(localeStrings.getString(63), Command.SCREEN, 1);
-  private Command addItemCommand = new Command(localeStrings.getString(68), Command.SCREEN, 2);
-  private Command removeItemCommand = new Command(localeStrings.getString(69), Command.SCREEN, 3);
+  public ListScreen methodsList;
+  private Command openMethodCommand = new Command(localeStrings.getString(62), Command.OK, 0);
+  private Command editMethodCommand = new Command(localeStrings.getString(63), Command.SCREEN, 1);
+  private Command addMethodCommand = new Command(localeStrings.getString(68), Command.SCREEN, 2);
+  private Command removeMethodCommand = new Command(localeStrings.getString(69), Command.SCREEN, 3);
   private Command searchCommand = new Command(localeStrings.getString(118), Command.SCREEN, 4);
   private Command findNextCommand = new Command(localeStrings.getString(119), Command.SCREEN, 5);
   
@@ -81,7 +81,7 @@ public class Main extends MIDlet
   public MethodEditor controller; 
    
   public boolean filterEnabled;
-  public boolean itemsViewActive;
+  public boolean methodsViewActive;
   public boolean isSaved = true;
   
   public ItemFilter filter;
@@ -143,21 +143,36 @@ public class Main extends MIDlet
     mainList.setCommandListener(this);   
     
   // interfaces 
-    fieldsList =  new ListScreen(localeStrings.getString(242), 3);
+    interfacesList =  new ListScreen(localeStrings.getString(242), 3);
+    interfacesList.setSelectCommand(editInterfaceCommand);
+    interfacesList.addCommand(saveCommand);
+    interfacesList.addCommand(addInterfaceCommand);
+    interfacesList.addCommand(removeInterfaceCommand);
+    interfacesList.addCommand(interfacesList.setKeyCommand(10, resetCommand));
+    interfacesList.addCommand(backCommand);
+    interfacesList.setCommandListener(this);
+    interfacesList.setCounterMode(1);
+    interfacesList.setTitleIcon(icons[3]);    
+    
+    // fields
+    fieldsList =  new ListScreen(localeStrings.getString(61), 3);
     fieldsList.setSelectCommand(editFieldCommand);
     fieldsList.addCommand(saveCommand);
     fieldsList.addCommand(addFieldCommand);
     fieldsList.addCommand(removeFieldCommand);
     fieldsList.addCommand(fieldsList.setKeyCommand(10, resetCommand));
+    fieldsList.addCommand(fieldsList.setKeyCommand(8, searchCommand));
+    fieldsList.addCommand(fieldsList.setKeyCommand(0, findNextCommand));
     fieldsList.addCommand(backCommand);
     fieldsList.setCommandListener(this);
     fieldsList.setCounterMode(1);
     fieldsList.setTitleIcon(icons[3]);    
-    
-    // fields
-    methodsList =  new ListScreen(localeStrings.getString(61), 3);
-    methodsList.setSelectCommand(editMethodCommand);
+         
+    // methods
+    methodsList =  new ListScreen(localeStrings.getString(60), 3);
+    methodsList.setSelectCommand(openMethodCommand);
     methodsList.addCommand(saveCommand);
+    methodsList.addCommand(editMethodCommand);
     methodsList.addCommand(addMethodCommand);
     methodsList.addCommand(removeMethodCommand);
     methodsList.addCommand(methodsList.setKeyCommand(10, resetCommand));
@@ -166,21 +181,6 @@ public class Main extends MIDlet
     methodsList.addCommand(backCommand);
     methodsList.setCommandListener(this);
     methodsList.setCounterMode(1);
-    methodsList.setTitleIcon(icons[3]);    
-         
-    // methods
-    itemsList =  new ListScreen(localeStrings.getString(60), 3);
-    itemsList.setSelectCommand(openItemCommand);
-    itemsList.addCommand(saveCommand);
-    itemsList.addCommand(editItemCommand);
-    itemsList.addCommand(addItemCommand);
-    itemsList.addCommand(removeItemCommand);
-    itemsList.addCommand(itemsList.setKeyCommand(10, resetCommand));
-    itemsList.addCommand(itemsList.setKeyCommand(8, searchCommand));
-    itemsList.addCommand(itemsList.setKeyCommand(0, findNextCommand));
-    itemsList.addCommand(backCommand);
-    itemsList.setCommandListener(this);
-    itemsList.setCounterMode(1);
     
   }
 
@@ -364,19 +364,19 @@ public class Main extends MIDlet
         }
         else if (index == 1) // Interfaces
         {
-          populateFieldsList();
-          display.setCurrent(fieldsList);
+          populateInterfacesList();
+          display.setCurrent(interfacesList);
           return;
         }
         else if (index == 2) // Fields
         {
-          populateMethodsList();
-          display.setCurrent(methodsList);
+          populateFieldsList();
+          display.setCurrent(fieldsList);
           return;
         }
         else if (index == 3) // Methods
         {
-          populateItemsList();
+          populateMethodsList();
         }
         else if (index == 4) // filter form
         {
@@ -484,27 +484,27 @@ public class Main extends MIDlet
 
     // interfaces list screen
 
-    else if (d == fieldsList)
+    else if (d == interfacesList)
     {
-      if (c == editFieldCommand)
+      if (c == editInterfaceCommand)
       {
-        display.setCurrent(new FieldEditor(this, fieldsList.getLabel2(fieldsList.getSelectedIndex())));
+        display.setCurrent(new FieldEditor(this, interfacesList.getLabel2(interfacesList.getSelectedIndex())));
         return;
       }
-      else if (c == addFieldCommand)
+      else if (c == addInterfaceCommand)
       {
         display.setCurrent(new FieldEditor(this));
         return;
       }
-      else if (c == removeFieldCommand)
+      else if (c == removeInterfaceCommand)
       {
-        if (fieldsList.getItemCount() > 0)
+        if (interfacesList.getItemCount() > 0)
         {
           isSaved = false;
           // Interface, field and method rows are appended in class file order, so the selected row
           // index is also the index in classFile.
-          classFile.removeInterface(fieldsList.getSelectedIndex());
-          fieldsList.delete(fieldsList.getSelectedIndex());
+          classFile.removeInterface(interfacesList.getSelectedIndex());
+          interfacesList.delete(interfacesList.getSelectedIndex());
         }
         return;
       }
@@ -517,11 +517,11 @@ public class Main extends MIDlet
     }
     // fields list screen
 
-    else if (d == methodsList)
+    else if (d == fieldsList)
     {
-      if (c == editMethodCommand)
+      if (c == editFieldCommand)
       {
-        int index = methodsList.getSelectedIndex();
+        int index = fieldsList.getSelectedIndex();
         display.setCurrent(
             new MethodInfoForm(this, 
             classFile.getFieldAccessFlags(index),
@@ -529,18 +529,18 @@ public class Main extends MIDlet
             classFile.getFieldDescriptor(index)));
         return;
       }
-      else if (c == addMethodCommand)
+      else if (c == addFieldCommand)
       {
         display.setCurrent(new MethodInfoForm(this));
         return;
       }
-      else if (c == removeMethodCommand)
+      else if (c == removeFieldCommand)
       {
-        if (methodsList.getItemCount() > 0)
+        if (fieldsList.getItemCount() > 0)
         {
           isSaved = false;
-          classFile.removeField(methodsList.getSelectedIndex());
-          methodsList.delete(methodsList.getSelectedIndex());
+          classFile.removeField(fieldsList.getSelectedIndex());
+          fieldsList.delete(fieldsList.getSelectedIndex());
         }
         return;
       }
@@ -551,7 +551,7 @@ public class Main extends MIDlet
       }
       else if (c == searchCommand)
       {
-        if (methodsList.getItemCount() > 0)
+        if (fieldsList.getItemCount() > 0)
         {
           showSearchForm();
         }
@@ -559,11 +559,11 @@ public class Main extends MIDlet
       }
       else if (c == findNextCommand)
       {
-        if (methodsList.getItemCount() > 0)
+        if (fieldsList.getItemCount() > 0)
         {
           // Find-next starts one row past the current one so the current match is not found again.
           // With row 4 selected, mode 1 starts at 3 and any other mode at 5.
-          searchList(methodsList, searchText, methodsList.getSelectedIndex() + (searchMode == 1 ? -1 : 1), searchMode);
+          searchList(fieldsList, searchText, fieldsList.getSelectedIndex() + (searchMode == 1 ? -1 : 1), searchMode);
         }
         return;
       }
@@ -572,37 +572,37 @@ public class Main extends MIDlet
 
     // methods list screen
 
-    else if (d == itemsList)
+    else if (d == methodsList)
     {
       if (c == backCommand)
       {
         showMainList();
         return;
       }
-      else if (c == openItemCommand)
+      else if (c == openMethodCommand)
       {
         if (!filterEnabled)
         {
-          selectedIndex = itemsList.getSelectedIndex();
+          selectedIndex = methodsList.getSelectedIndex();
         }
         else
         {
           // With the filter on, a row position is not a method index, so it is mapped first; -1
           // means no method, and the edit and remove branches then do nothing.
-          selectedIndex = filter.map(itemsList.getSelectedIndex());
+          selectedIndex = filter.map(methodsList.getSelectedIndex());
         }
         selectMember(selectedIndex);
         return;
       }
-      else if (c == editItemCommand)
+      else if (c == editMethodCommand)
       {
         if (!filterEnabled)
         {
-          selectedIndex = itemsList.getSelectedIndex();
+          selectedIndex = methodsList.getSelectedIndex();
         }
         else
         {
-          selectedIndex = filter.map(itemsList.getSelectedIndex());
+          selectedIndex = filter.map(methodsList.getSelectedIndex());
         }
         if (selectedIndex != -1)
         {
@@ -615,20 +615,20 @@ public class Main extends MIDlet
         }
         return;
       }
-      else if (c == addItemCommand)
+      else if (c == addMethodCommand)
       {
         display.setCurrent(new SignatureEditor(this));
         return;
       }
-      else if (c == removeItemCommand)
+      else if (c == removeMethodCommand)
       {
         if (!filterEnabled)
         {
-          selectedIndex = itemsList.getSelectedIndex();
+          selectedIndex = methodsList.getSelectedIndex();
         }
         else
         {
-          selectedIndex = filter.map(itemsList.getSelectedIndex());
+          selectedIndex = filter.map(methodsList.getSelectedIndex());
         }
         if (selectedIndex != -1)
         {
@@ -638,15 +638,15 @@ public class Main extends MIDlet
           {
             // The filter entry is removed by row position, and this has to happen before the row
             // is deleted from the list.
-            filter.remove(itemsList.getSelectedIndex());
+            filter.remove(methodsList.getSelectedIndex());
           }
-          itemsList.delete(itemsList.getSelectedIndex());
+          methodsList.delete(methodsList.getSelectedIndex());
         }
         return;
       }
       else if (c == searchCommand)
       {
-        if (itemsList.getItemCount() > 0)
+        if (methodsList.getItemCount() > 0)
         {
           showSearchForm();
         }
@@ -654,9 +654,9 @@ public class Main extends MIDlet
       }
       else if (c == findNextCommand)
       {
-        if (itemsList.getItemCount() > 0)
+        if (methodsList.getItemCount() > 0)
         {
-          searchList(itemsList, searchText, itemsList.getSelectedIndex() + (searchMode == 1 ? -1 : 1), searchMode);
+          searchList(methodsList, searchText, methodsList.getSelectedIndex() + (searchMode == 1 ? -1 : 1), searchMode);
         }
         return;
       }
@@ -670,13 +670,13 @@ public class Main extends MIDlet
       {
         // Applying a filter clears the rows and turns the filter on. The typed path is kept as the
         // next default, and the methods list is shown when the method falls through at the end.
-        itemsList.deleteAll();
+        methodsList.deleteAll();
         filterEnabled = true;
         filter = new ItemFilter(this, pathField.getString());
         EditorSettings.defaultPath = pathField.getString();
         pathField = null; 
         pathForm = null;
-        itemsList.setTitle(localeStrings.getString(44));
+        methodsList.setTitle(localeStrings.getString(44));
       }
       else if (c == backCommand)
       {
@@ -701,15 +701,15 @@ public class Main extends MIDlet
           searchText = searchField.getString();
           // Mode 2 searches from the top. The other modes start at the selected row itself, so
           // that row can match again.
-          searchList(methodsList, searchText, searchModeGroup.getSelectedIndex() == 2 ? 0 : methodsList.getSelectedIndex(), searchMode);
-          display.setCurrent(methodsList);
+          searchList(fieldsList, searchText, searchModeGroup.getSelectedIndex() == 2 ? 0 : fieldsList.getSelectedIndex(), searchMode);
+          display.setCurrent(fieldsList);
           return;
         }
         else if (mainList.getSelectedIndex() == 3 || mainList.getSelectedIndex() == 4) // searching methods list
         {
           searchMode = searchModeGroup.getSelectedIndex();
           searchText = searchField.getString();
-          searchList(itemsList, searchText, searchModeGroup.getSelectedIndex() == 2 ? 0 : itemsList.getSelectedIndex(), searchMode);
+          searchList(methodsList, searchText, searchModeGroup.getSelectedIndex() == 2 ? 0 : methodsList.getSelectedIndex(), searchMode);
         }
         else return;
       }
@@ -717,7 +717,7 @@ public class Main extends MIDlet
       {
         if (mainList.getSelectedIndex() == 2) // searching fields list
         {
-          display.setCurrent(methodsList);
+          display.setCurrent(fieldsList);
           return;
         }
         else if (mainList.getSelectedIndex() == 3 || mainList.getSelectedIndex() == 4) // searching methods list
@@ -730,7 +730,7 @@ public class Main extends MIDlet
     // Branches that do not return end here and show the methods list: the Methods entry of the
     // main list, OK on the filter form, and OK or Back on the search form when the search started
     // from the methods list.
-    display.setCurrent(itemsList);
+    display.setCurrent(methodsList);
   }
 
   /**
@@ -884,7 +884,7 @@ public class Main extends MIDlet
       // Path, view and saved state change only after the class has been read without an exception.
       currentPath = path;
       classFile = read;
-      itemsViewActive = false;
+      methodsViewActive = false;
       filterEnabled = false;
       isSaved = true;
       return true;
@@ -986,48 +986,48 @@ public class Main extends MIDlet
   /**
    * Fills the interfaces screen list with data.
    */
-  private void populateFieldsList()
+  private void populateInterfacesList()
   {
-    fieldsList.deleteAll();
-    fieldsList.setTitle(classFile.getThisClassName().replace('/', '.'));
-    String[] fields = classFile.getInterfaceNames();
-    for (int i=0; i < fields.length; i++)
+    interfacesList.deleteAll();
+    interfacesList.setTitle(classFile.getThisClassName().replace('/', '.'));
+    String[] interfaces = classFile.getInterfaceNames();
+    for (int i=0; i < interfaces.length; i++)
     {
-      fieldsList.append2(fields[i], icons[11]);
+      interfacesList.append2(interfaces[i], icons[11]);
     }
   }
     
   /**
    * Fills the fields screen list with data.
    */
-  public final void populateMethodsList()
+  public final void populateFieldsList()
   {
-    methodsList.deleteAll();
-    methodsList.setTitle(classFile.getThisClassName().replace('/', '.'));
+    fieldsList.deleteAll();
+    fieldsList.setTitle(classFile.getThisClassName().replace('/', '.'));
     String[] fields = classFile.getFieldNames();
     for (int i=0; i < fields.length; i++)
     {
-      methodsList.append2(fields[i] + " " + classFile.getFieldDescriptor(i), icons[4]);
+      fieldsList.append2(fields[i] + " " + classFile.getFieldDescriptor(i), icons[4]);
     }
   }
 
   /**
    * Fills the methods list with data and disables the filter.
    */
-  public final void populateItemsList()
+  public final void populateMethodsList()
   {
     // Rebuilding the full list turns off any filter, so row positions and method indexes match
     // again.
-    itemsViewActive = true;
+    methodsViewActive = true;
     filterEnabled = false;
-    itemsList.deleteAll();
-    itemsList.setTitle(classFile.getThisClassName().replace('/', '.'));
-    itemsList.setTitleIcon(icons[3]);
-    String[] items = classFile.getMethodNames();
-    for (int i=0; i < items.length; i++)
+    methodsList.deleteAll();
+    methodsList.setTitle(classFile.getThisClassName().replace('/', '.'));
+    methodsList.setTitleIcon(icons[3]);
+    String[] methods = classFile.getMethodNames();
+    for (int i=0; i < methods.length; i++)
     {
-      itemsList.append2(
-        items[i] + classFile.getMethodDescriptor(i), icons[5]);
+      methodsList.append2(
+        methods[i] + classFile.getMethodDescriptor(i), icons[5]);
     }
   }
 

@@ -1280,16 +1280,16 @@ public final class MethodEditor implements MenuListener, CommandListener {
           if (!midlet.loadClassFile(classNamePath)) {
             return;
           }
-          midlet.populateItemsList();
-        } else if (midlet.filterEnabled || !midlet.itemsViewActive) {
-          midlet.populateItemsList();
+          midlet.populateMethodsList();
+        } else if (midlet.filterEnabled || !midlet.methodsViewActive) {
+          midlet.populateMethodsList();
         }
 
         // scan for reference entry
         String methodRef =
           tokens[1].substring(className.lastIndexOf('/') + 1);
-        for (int i = 0; i < midlet.itemsList.getItemCount(); i++) {
-          if (midlet.itemsList.getLabel2(i).equals(methodRef)) {
+        for (int i = 0; i < midlet.methodsList.getItemCount(); i++) {
+          if (midlet.methodsList.getLabel2(i).equals(methodRef)) {
             midlet.selectMember(i);
             return;
           }
@@ -1312,14 +1312,14 @@ public final class MethodEditor implements MenuListener, CommandListener {
         }
 
         // load member list
-        midlet.populateMethodsList();
+        midlet.populateFieldsList();
         tokens[1] =
           tokens[1].substring(tokens[1].lastIndexOf('/') + 1);
         String memberName = tokens[1] + " " + tokens[2];
-        for (int i = 0; i < midlet.methodsList.getItemCount(); i++) {
-          if (midlet.methodsList.getLabel2(i).equals(memberName)) {
-            midlet.methodsList.setSelectedIndex(i, true);
-            display.setCurrent(midlet.methodsList);
+        for (int i = 0; i < midlet.fieldsList.getItemCount(); i++) {
+          if (midlet.fieldsList.getLabel2(i).equals(memberName)) {
+            midlet.fieldsList.setSelectedIndex(i, true);
+            display.setCurrent(midlet.fieldsList);
             return;
           }
         }
@@ -1351,15 +1351,15 @@ public final class MethodEditor implements MenuListener, CommandListener {
     if (midlet.filterEnabled) {
       int filteredIndex =
         midlet.filter.toFilteredIndex(methodListCanvas.instructions.methodIndex);
-      midlet.itemsList.setSelectedIndex(filteredIndex, true);
+      midlet.methodsList.setSelectedIndex(filteredIndex, true);
     } else {
-      if (!midlet.itemsViewActive) {
-        midlet.populateItemsList();
+      if (!midlet.methodsViewActive) {
+        midlet.populateMethodsList();
       }
-      midlet.itemsList.setSelectedIndex(methodListCanvas.instructions.methodIndex, true);
+      midlet.methodsList.setSelectedIndex(methodListCanvas.instructions.methodIndex, true);
     }
 
-    display.setCurrent(midlet.itemsList);
+    display.setCurrent(midlet.methodsList);
   }
 
   /** Finds a text string in a list of instructions.
@@ -1445,10 +1445,10 @@ public final class MethodEditor implements MenuListener, CommandListener {
               methodListCanvas.instructions.methodName)),
                                            midlet.classFile.addConstant(new Utf8Info(
               methodListCanvas.instructions.methodDesc)));
-            if (midlet.itemsViewActive) {
+            if (midlet.methodsViewActive) {
               // The visible member entry is updated in place, at its filtered position when a
               // filter is on.
-              midlet.itemsList.set(midlet.filterEnabled ?
+              midlet.methodsList.set(midlet.filterEnabled ?
                                    midlet.filter.toFilteredIndex(methodListCanvas.instructions.methodIndex) :
                                    methodListCanvas.instructions.methodIndex,
                                    methodListCanvas.instructions.methodName +

@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
 /**
- * Form for the access flags, name and descriptor of a field (Main.methodsList holds the fields).
- * SignatureEditor reuses it for methods. Changes reach the class file only on OK.
+ * Form for the access flags, name and descriptor of a field. SignatureEditor reuses it for
+ * methods. Changes reach the class file only on OK.
  */
 public class MethodInfoForm extends Form implements CommandListener
 {
@@ -32,7 +32,7 @@ public class MethodInfoForm extends Form implements CommandListener
    */
   public MethodInfoForm(Main midlet, int accessFlags, String name, String descriptor)
   {
-    this(midlet, 121, FIELD_FLAG_NAMES, FIELD_FLAG_BITS, accessFlags, name, descriptor, midlet.methodsList.getSelectedIndex());
+    this(midlet, 121, FIELD_FLAG_NAMES, FIELD_FLAG_BITS, accessFlags, name, descriptor, midlet.fieldsList.getSelectedIndex());
   }
 
   /**
@@ -102,12 +102,12 @@ public class MethodInfoForm extends Form implements CommandListener
     {
       classFile.setFieldInfo(index, flags, nameIndex, descriptorIndex);
     }
-    midlet.populateMethodsList();
+    midlet.populateFieldsList();
     back();
   }
 
   void back()
   {
-    midlet.display.setCurrent(midlet.methodsList);
+    midlet.display.setCurrent(midlet.fieldsList);
   }
 }

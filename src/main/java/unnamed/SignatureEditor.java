@@ -45,14 +45,14 @@ public final class SignatureEditor extends MethodInfoForm
     if (index < 0)
     {
       classFile.addMethod(newMethod(classFile, flags, nameIndex, descriptorIndex, descriptor));
-      midlet.populateItemsList();
+      midlet.populateMethodsList();
     }
     else
     {
       classFile.setMethodInfo(index, flags, nameIndex, descriptorIndex);
-      if (midlet.itemsViewActive)
+      if (midlet.methodsViewActive)
       {
-        midlet.itemsList.set(midlet.filterEnabled ? midlet.filter.toFilteredIndex(index) : index, name + descriptor, midlet.icons[5]);
+        midlet.methodsList.set(midlet.filterEnabled ? midlet.filter.toFilteredIndex(index) : index, name + descriptor, midlet.icons[5]);
       }
     }
     back();
@@ -105,7 +105,7 @@ public final class SignatureEditor extends MethodInfoForm
     }
     else
     {
-      midlet.display.setCurrent(midlet.itemsList);
+      midlet.display.setCurrent(midlet.methodsList);
     }
   }
 }

@@ -51,7 +51,7 @@ public class EditorTest
         pick("Sample.class");
         until(() -> Emu.current() instanceof ListScreen && Emu.current() != midlet.startScreen);
         Emu.select(3); // methods
-        Emu.waitFor(midlet.itemsList);
+        Emu.waitFor(midlet.methodsList);
         pick(method);
         Emu.waitFor(canvas);
         return cls;
@@ -333,8 +333,8 @@ public class EditorTest
         gotoText("putfield");
         editLine("  putfield p/Sample/count I");
         code(61);
-        Emu.waitFor(midlet.methodsList);
-        assertEquals("count I", midlet.methodsList.getLabel2(midlet.methodsList.getSelectedIndex()));
+        Emu.waitFor(midlet.fieldsList);
+        assertEquals("count I", midlet.fieldsList.getLabel2(midlet.fieldsList.getSelectedIndex()));
     }
 
     @Test

@@ -180,7 +180,7 @@ public class ScreensTest
     {
         File cls = open("pick", "package p; public class Sample { int alpha() { return 1; } }");
         select(mainList(), 3);
-        select(m.itemsList, 1);
+        select(m.methodsList, 1);
         Emu.waitFor(m.controller.methodListCanvas);
 
         Emu.run(() -> m.controller.onSelect(13));
@@ -242,49 +242,49 @@ public class ScreensTest
             + " public int alpha() { return 7; } public String beta() { return \"b\"; } }");
 
         select(mainList(), 1);
-        select(m.fieldsList, 0);
+        select(m.interfacesList, 0);
         assertEquals("java/lang/Runnable", ((TextField) Emu.waitFor(FieldEditor.class).get(0)).getString());
         text("java.lang.Cloneable", L(27));
-        Emu.waitFor(m.fieldsList);
+        Emu.waitFor(m.interfacesList);
         Emu.command(L(244));
         text("java.lang.Comparable", L(27));
-        Emu.waitFor(m.fieldsList);
-        m.fieldsList.setSelectedIndex(1, true);
+        Emu.waitFor(m.interfacesList);
+        m.interfacesList.setSelectedIndex(1, true);
         Emu.command(L(245));
-        assertEquals("java/lang/Cloneable;java/lang/Comparable;", labels(m.fieldsList));
+        assertEquals("java/lang/Cloneable;java/lang/Comparable;", labels(m.interfacesList));
         Emu.command(L(29));
 
         select(mainList(), 2);
-        select(m.methodsList, 0);
+        select(m.fieldsList, 0);
         member("total", "I", 1);
-        Emu.waitFor(m.methodsList);
+        Emu.waitFor(m.fieldsList);
         Emu.command(L(70));
         member("extra", "J", 3);
-        Emu.waitFor(m.methodsList);
-        m.methodsList.setSelectedIndex(1, true);
+        Emu.waitFor(m.fieldsList);
+        m.fieldsList.setSelectedIndex(1, true);
         Emu.command(L(71));
-        assertEquals("total I;extra J;", labels(m.methodsList));
+        assertEquals("total I;extra J;", labels(m.fieldsList));
         Emu.command(L(29));
 
         select(mainList(), 3);
-        Emu.waitFor(m.itemsList);
-        m.itemsList.setSelectedIndex(2, true);
+        Emu.waitFor(m.methodsList);
+        m.methodsList.setSelectedIndex(2, true);
         Emu.command(L(63));
         member("first", "()I", 0);
-        Emu.waitFor(m.itemsList);
-        assertEquals("first()I", m.itemsList.getLabel2(2));
+        Emu.waitFor(m.methodsList);
+        assertEquals("first()I", m.methodsList.getLabel2(2));
         Emu.command(L(68));
         member("made", "(JI)D", 0, 3);
-        Emu.waitFor(m.itemsList);
+        Emu.waitFor(m.methodsList);
         Emu.command(L(68));
         member("none", "()Ljava/lang/Object;", 0);
-        Emu.waitFor(m.itemsList);
+        Emu.waitFor(m.methodsList);
         Emu.command(L(68));
         member("abs", "()V", 0, 9);
-        Emu.waitFor(m.itemsList);
-        m.itemsList.setSelectedIndex(3, true);
+        Emu.waitFor(m.methodsList);
+        m.methodsList.setSelectedIndex(3, true);
         Emu.command(L(69));
-        assertEquals("<init>()V;run()V;first()I;made(JI)D;none()Ljava/lang/Object;;abs()V;", labels(m.itemsList));
+        assertEquals("<init>()V;run()V;first()I;made(JI)D;none()Ljava/lang/Object;;abs()V;", labels(m.methodsList));
         // locals: the arguments, plus this when not static; stack: the size of the return type
         assertEquals(3, m.classFile.getMaxLocals(3));
         assertEquals(2, m.classFile.getMaxStack(3));
@@ -317,20 +317,20 @@ public class ScreensTest
             + " void cherry() {} void banana() {} }");
         select(mainList(), 4);
         text("a", L(27));
-        Emu.waitFor(m.itemsList);
-        assertEquals("apple()V;avocado()V;banana()V;", labels(m.itemsList));
+        Emu.waitFor(m.methodsList);
+        assertEquals("apple()V;avocado()V;banana()V;", labels(m.methodsList));
 
-        m.itemsList.setSelectedIndex(0, true);
+        m.methodsList.setSelectedIndex(0, true);
         Emu.command(L(69));
-        assertEquals("avocado()V;banana()V;", labels(m.itemsList));
+        assertEquals("avocado()V;banana()V;", labels(m.methodsList));
 
         // the rows map to the methods as they are after the removal
-        m.itemsList.setSelectedIndex(1, true);
+        m.methodsList.setSelectedIndex(1, true);
         Emu.command(L(63));
         assertEquals("banana", ((TextField) Emu.waitFor(SignatureEditor.class).get(1)).getString());
         member("bananas", "()V");
-        Emu.waitFor(m.itemsList);
-        assertEquals("avocado()V;bananas()V;", labels(m.itemsList));
+        Emu.waitFor(m.methodsList);
+        assertEquals("avocado()V;bananas()V;", labels(m.methodsList));
         assertEquals("bananas", m.classFile.getMethodName(4));
 
         Emu.select(0);
@@ -339,14 +339,14 @@ public class ScreensTest
         assertEquals(2, m.controller.methodListCanvas.instructions.methodIndex);
 
         // once an item is closed, Open on a filter with no row shows the item that is active
-        show(m.itemsList);
+        show(m.methodsList);
         Emu.select(1);
         Emu.waitFor(m.controller.methodListCanvas);
         Emu.run(() -> m.controller.onSelect(22));
         show(mainList());
         select(mainList(), 4);
         text("zzz", L(27));
-        Emu.waitFor(m.itemsList);
+        Emu.waitFor(m.methodsList);
         Emu.command(L(62));
         Emu.waitFor(m.controller.methodListCanvas);
         assertEquals("avocado", m.controller.methodListCanvas.instructions.methodName);
@@ -357,7 +357,7 @@ public class ScreensTest
     {
         open("origin", "package p; public class Sample { int alpha() { return 1; } }");
         select(mainList(), 3);
-        select(m.itemsList, 1);
+        select(m.methodsList, 1);
         Emu.waitFor(m.controller.methodListCanvas);
         open("other", "package p; public class Sample {}");
 

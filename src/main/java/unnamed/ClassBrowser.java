@@ -62,7 +62,7 @@ public final class ClassBrowser extends ListScreen implements CommandListener
       {
         for (Enumeration e = FileSystemRegistry.listRoots(); e.hasMoreElements(); )
         {
-          append2((String) e.nextElement(), midlet.icons[8]);
+          append((String) e.nextElement(), midlet.icons[8]);
         }
       }
       else
@@ -73,7 +73,7 @@ public final class ClassBrowser extends ListScreen implements CommandListener
           for (Enumeration e = fc.list(); e.hasMoreElements(); )
           {
             String name = (String) e.nextElement();
-            append2(name, midlet.icons[name.endsWith("/") ? 0 : 1]);
+            append(name, midlet.icons[name.endsWith("/") ? 0 : 1]);
           }
         }
         finally
@@ -92,7 +92,7 @@ public final class ClassBrowser extends ListScreen implements CommandListener
   {
     if (c == openCommand)
     {
-      String name = getLabel2(getSelectedIndex());
+      String name = getString(getSelectedIndex());
       if (name.endsWith("/"))
       {
         path += name;

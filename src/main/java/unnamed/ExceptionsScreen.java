@@ -89,7 +89,7 @@ public final class ExceptionsScreen extends ListScreen implements CommandListene
         startField = new TextField(Main.localeStrings.getString(140), String.valueOf(e.startPc), 10, TextField.NUMERIC);
         endField = new TextField(Main.localeStrings.getString(141), String.valueOf(e.endPc), 10, TextField.NUMERIC);
         handlerField = new TextField(Main.localeStrings.getString(142), String.valueOf(e.handlerPc), 10, TextField.NUMERIC);
-        catchField = new TextField(Main.localeStrings.getString(143), row < 0 ? "null" : getLabel2(row), 500, TextField.ANY);
+        catchField = new TextField(Main.localeStrings.getString(143), row < 0 ? "null" : getString(row), 500, TextField.ANY);
         form.append(startField);
         form.append(endField);
         form.append(handlerField);
@@ -128,7 +128,7 @@ public final class ExceptionsScreen extends ListScreen implements CommandListene
                 System.arraycopy(item().exceptionTable, 0, table, 0, size());
             table[table.length - 1] = e;
             item().exceptionTable = table;
-            setSelectedIndex(append2(name, editor.midlet.icons[10]), true);
+            setSelectedIndex(append(name, editor.midlet.icons[10]), true);
         } else {
             item().exceptionTable[row] = e;
             set(row, name, editor.midlet.icons[10]);

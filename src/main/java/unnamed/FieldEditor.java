@@ -58,7 +58,7 @@ public final class FieldEditor extends Form implements CommandListener
       if (row < 0)
       {
         classFile.addInterface(index);
-        midlet.interfacesList.append2(name, midlet.icons[11]);
+        midlet.interfacesList.append(name, midlet.icons[11]);
       }
       else
       {

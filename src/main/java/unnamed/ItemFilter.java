@@ -22,7 +22,7 @@ public final class ItemFilter
       String label = names[i] + classFile.getMethodDescriptor(i);
       if (label.indexOf(pattern) >= 0)
       {
-        midlet.methodsList.append2(label, midlet.icons[5]);
+        midlet.methodsList.append(label, midlet.icons[5]);
         rows.add(i);
       }
     }

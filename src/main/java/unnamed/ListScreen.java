@@ -122,7 +122,7 @@ public class ListScreen extends AppCanvas {
         return itemCount;
     }
 
-    public final String getLabel2(int index) {
+    public final String getString(int index) {
         // An out-of-range index gives null instead of throwing.
         return (index < 0 || index >= itemCount) ? null : labels[index];
     }
@@ -130,7 +130,7 @@ public class ListScreen extends AppCanvas {
     /**
      * A null label is refused with -1; otherwise returns the new item's index.
      */
-    public final int append2(String label, Image image) {
+    public final int append(String label, Image image) {
         if (label == null) {
             return -1;
         } else {
@@ -166,7 +166,7 @@ public class ListScreen extends AppCanvas {
             // The checked radio item moves down with the items after it.
             if (index <= checkedIndex) checkedIndex++;
         } else {
-            append2(label, image);
+            append(label, image);
         }
         repaint();
     }

@@ -292,7 +292,7 @@ public class Main extends MIDlet
     {
       // Matching is a case-sensitive substring test on the row label, e.g. the name plus
       // descriptor for fields and methods.
-      String item = list.getLabel2(i);
+      String item = list.getString(i);
       if (item.indexOf(text) >= 0)
       {
         list.setSelectedIndex(i, true);
@@ -488,7 +488,7 @@ public class Main extends MIDlet
     {
       if (c == editInterfaceCommand)
       {
-        display.setCurrent(new FieldEditor(this, interfacesList.getLabel2(interfacesList.getSelectedIndex())));
+        display.setCurrent(new FieldEditor(this, interfacesList.getString(interfacesList.getSelectedIndex())));
         return;
       }
       else if (c == addInterfaceCommand)
@@ -993,7 +993,7 @@ public class Main extends MIDlet
     String[] interfaces = classFile.getInterfaceNames();
     for (int i=0; i < interfaces.length; i++)
     {
-      interfacesList.append2(interfaces[i], icons[11]);
+      interfacesList.append(interfaces[i], icons[11]);
     }
   }
     
@@ -1007,7 +1007,7 @@ public class Main extends MIDlet
     String[] fields = classFile.getFieldNames();
     for (int i=0; i < fields.length; i++)
     {
-      fieldsList.append2(fields[i] + " " + classFile.getFieldDescriptor(i), icons[4]);
+      fieldsList.append(fields[i] + " " + classFile.getFieldDescriptor(i), icons[4]);
     }
   }
 
@@ -1026,7 +1026,7 @@ public class Main extends MIDlet
     String[] methods = classFile.getMethodNames();
     for (int i=0; i < methods.length; i++)
     {
-      methodsList.append2(
+      methodsList.append(
         methods[i] + classFile.getMethodDescriptor(i), icons[5]);
     }
   }

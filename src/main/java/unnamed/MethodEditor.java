@@ -228,7 +228,7 @@ public final class MethodEditor implements MenuListener, CommandListener {
       // numbers in commandAction and in the help lookup. selectedOpcode must be within 0..255 for
       // setSelectedIndex.
       for (int i = 0; i < 256; i++) {
-        optionList.append2(NumberCodec.opcodeName(i), midlet.icons[7]);
+        optionList.append(NumberCodec.opcodeName(i), midlet.icons[7]);
       }
       optionList.setSelectedIndex(EditorSettings.selectedOpcode, true);
       optionList.setCounterMode(2);
@@ -322,7 +322,7 @@ public final class MethodEditor implements MenuListener, CommandListener {
       // List items are built in canvas order, so a list index is also a canvas item index, which
       // the select and remove handlers rely on.
       for (int i = 0; i < methodListCanvas.getCount(); i++) {
-        optionList.append2(methodListCanvas.getItemText(i), midlet.icons[5]);
+        optionList.append(methodListCanvas.getItemText(i), midlet.icons[5]);
       }
       optionList.addCommand(new Command(Main.localeStrings.getString(158), Command.SCREEN, 101));
       optionList.addCommand(backCommand);
@@ -438,10 +438,10 @@ public final class MethodEditor implements MenuListener, CommandListener {
           methodListCanvas.instructions.lines.elementAt(methodListCanvas.instructions.getLineIndex(1)).toString().trim();
         String[] tokens = StringUtil.split(attr, " ");
         optionList = new ListScreen(tokens[0], Choice.IMPLICIT);
-        optionList.append2(tokens[1], null);
+        optionList.append(tokens[1], null);
         String[] data = StringUtil.split(tokens[2], ",");
         for (int i = 0; i < data.length; i++) {
-          optionList.append2(data[i], null);
+          optionList.append(data[i], null);
         }
         optionList.setTitleIcon(midlet.icons[7]);
         optionList.setCounterMode(1);
@@ -456,7 +456,7 @@ public final class MethodEditor implements MenuListener, CommandListener {
 
     case LABEL:
       {
-        textBox = new TextBox(Main.localeStrings.getString(247), optionList.getLabel2(optionList.getSelectedIndex()), 5000, TextField.ANY);
+        textBox = new TextBox(Main.localeStrings.getString(247), optionList.getString(optionList.getSelectedIndex()), 5000, TextField.ANY);
         textBox.addCommand(okCommand);
         textBox.addCommand(backCommand);
         textBox.setCommandListener(this);
@@ -822,7 +822,7 @@ public final class MethodEditor implements MenuListener, CommandListener {
       case STACK_MAP:
         {
           // scroll to selected label
-          String label = optionList.getLabel2(optionList.getSelectedIndex());
+          String label = optionList.getString(optionList.getSelectedIndex());
           int i = label.indexOf("Label");
           if (i >= 0) {
             label = label.substring(i) + ":";
@@ -1085,7 +1085,7 @@ public final class MethodEditor implements MenuListener, CommandListener {
       // insert selected opcode
 
     case 51:
-      methodListCanvas.instructions.paste(optionList.getLabel2(optionList.getSelectedIndex()));
+      methodListCanvas.instructions.paste(optionList.getString(optionList.getSelectedIndex()));
       showScreen(EMPTY);
       return;
 
@@ -1118,14 +1118,14 @@ public final class MethodEditor implements MenuListener, CommandListener {
     case 152:
       {
         // copy last label
-        String last = optionList.getLabel2(optionList.getItemCount() - 1);
+        String last = optionList.getString(optionList.getItemCount() - 1);
         int i = 0;
         if (last.indexOf(':') > 0) {
           i = Integer.parseInt(last.substring(0, last.indexOf(':'))) + 1;
         }
         last = String.valueOf(i);
-        last = last + ":" + optionList.getLabel2(0);
-        i = optionList.append2(last, null);
+        last = last + ":" + optionList.getString(0);
+        i = optionList.append(last, null);
         optionList.setSelectedIndex(i, true);
         writeMethodHeader();
         return;
@@ -1157,10 +1157,10 @@ public final class MethodEditor implements MenuListener, CommandListener {
     StringBuffer newTitle = new StringBuffer("  ");
     newTitle.append(optionList.getTitle());
     newTitle.append(" ");
-    newTitle.append(optionList.getLabel2(0));
+    newTitle.append(optionList.getString(0));
     newTitle.append(" ");
     for (int i = 1; i < optionList.getItemCount(); ++i) {
-      newTitle.append(optionList.getLabel2(i));
+      newTitle.append(optionList.getString(i));
       newTitle.append(",");
     }
     newTitle.deleteCharAt(newTitle.length()-1);
@@ -1289,7 +1289,7 @@ public final class MethodEditor implements MenuListener, CommandListener {
         String methodRef =
           tokens[1].substring(className.lastIndexOf('/') + 1);
         for (int i = 0; i < midlet.methodsList.getItemCount(); i++) {
-          if (midlet.methodsList.getLabel2(i).equals(methodRef)) {
+          if (midlet.methodsList.getString(i).equals(methodRef)) {
             midlet.selectMember(i);
             return;
           }
@@ -1317,7 +1317,7 @@ public final class MethodEditor implements MenuListener, CommandListener {
           tokens[1].substring(tokens[1].lastIndexOf('/') + 1);
         String memberName = tokens[1] + " " + tokens[2];
         for (int i = 0; i < midlet.fieldsList.getItemCount(); i++) {
-          if (midlet.fieldsList.getLabel2(i).equals(memberName)) {
+          if (midlet.fieldsList.getString(i).equals(memberName)) {
             midlet.fieldsList.setSelectedIndex(i, true);
             display.setCurrent(midlet.fieldsList);
             return;
@@ -1604,7 +1604,7 @@ public final class MethodEditor implements MenuListener, CommandListener {
            j++) {
         // catchType 0 is listed as "null"; in a class file it means the handler catches any
         // exception.
-        ll.append2(methodListCanvas.instructions.exceptionTable[j].catchType > 0 ?
+        ll.append(methodListCanvas.instructions.exceptionTable[j].catchType > 0 ?
                    midlet.classFile.getClassConstantName(methodListCanvas.instructions.
           exceptionTable[j].catchType) : "null", midlet.icons[10]);
       }

@@ -44,7 +44,7 @@ public final class ToolsScreen extends ListScreen implements CommandListener {
         super(Main.localeStrings.getString(86), List.IMPLICIT);
         this.editor = editor;
         for (int i = 0; i < LABELS.length; i++)
-            append2(Main.localeStrings.getString(LABELS[i]), null);
+            append(Main.localeStrings.getString(LABELS[i]), null);
         backCommand = new Command(Main.localeStrings.getString(29), Command.BACK, 0);
         okCommand = new Command(Main.localeStrings.getString(27), Command.OK, 0);
         addCommand(backCommand);

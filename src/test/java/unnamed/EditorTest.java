@@ -62,7 +62,7 @@ public class EditorTest
     {
         ListScreen list = (ListScreen) Emu.current();
         for (int i = 0; i < list.getItemCount(); i++)
-            if (list.getLabel2(i).equals(label))
+            if (list.getString(i).equals(label))
             {
                 Emu.select(i);
                 return;
@@ -283,15 +283,15 @@ public class EditorTest
         open("attrs", "safe(I)I");
         code(51);
         ExceptionsScreen list = Emu.waitFor(ExceptionsScreen.class);
-        assertEquals("java/lang/ArithmeticException", list.getLabel2(0));
+        assertEquals("java/lang/ArithmeticException", list.getString(0));
         Emu.command("Add");
         fill("0", "4", "5", "");
-        assertEquals("null", list.getLabel2(1));
+        assertEquals("null", list.getString(1));
         Emu.run(() -> list.setSelectedIndex(0, true));
         Emu.command("Remove");
         Emu.select(0);
         fill("0", "5", "5", "java/lang/RuntimeException");
-        assertEquals("java/lang/RuntimeException", list.getLabel2(0));
+        assertEquals("java/lang/RuntimeException", list.getString(0));
         Emu.command("Back");
         code(52);
         fill("6", "4");
@@ -334,7 +334,7 @@ public class EditorTest
         editLine("  putfield p/Sample/count I");
         code(61);
         Emu.waitFor(midlet.fieldsList);
-        assertEquals("count I", midlet.fieldsList.getLabel2(midlet.fieldsList.getSelectedIndex()));
+        assertEquals("count I", midlet.fieldsList.getString(midlet.fieldsList.getSelectedIndex()));
     }
 
     @Test

@@ -66,7 +66,7 @@ public class ScreensTest
         ListScreen list = Emu.waitFor(ListScreen.class);
         for (int i = 0; i < list.getItemCount(); i++)
         {
-            if (label.equals(list.getLabel2(i)))
+            if (label.equals(list.getString(i)))
             {
                 Emu.select(i);
                 return;
@@ -103,7 +103,7 @@ public class ScreensTest
     private static String labels(ListScreen list)
     {
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < list.getItemCount(); i++) sb.append(list.getLabel2(i)).append(';');
+        for (int i = 0; i < list.getItemCount(); i++) sb.append(list.getString(i)).append(';');
         return sb.toString();
     }
 
@@ -272,7 +272,7 @@ public class ScreensTest
         Emu.command(L(63));
         member("first", "()I", 0);
         Emu.waitFor(m.methodsList);
-        assertEquals("first()I", m.methodsList.getLabel2(2));
+        assertEquals("first()I", m.methodsList.getString(2));
         Emu.command(L(68));
         member("made", "(JI)D", 0, 3);
         Emu.waitFor(m.methodsList);

@@ -5,10 +5,33 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Base of every attribute_info of a class, field, method or Code attribute. write emits the whole
- * attribute, header included.
+ * Base of every attribute_info of a class, field, method or Code attribute, holding the header
+ * every attribute shares: the u2 name index and the u4 length of the body. Subclasses read their
+ * body after this constructor and write it after super.write, so write emits the whole attribute.
  */
 public abstract class Attribute {
+
+    protected int nameIndex;
+
+    /**
+     * The body length as read. An attribute whose body can change sets it before super.write.
+     */
+    protected int length;
+
+    /**
+     * Called after read has consumed the name index, so only the length is read here.
+     */
+    Attribute(DataInputStream in, int nameIndex) throws IOException {
+        this.nameIndex = nameIndex;
+        length = in.readInt();
+    }
+
+    /**
+     * For an attribute built in memory; its length is set when it is written.
+     */
+    Attribute(int nameIndex) {
+        this.nameIndex = nameIndex;
+    }
 
     /**
      * Reads the u2 name index, looks the name up in the pool and hands the rest to the class of
@@ -47,5 +70,8 @@ public abstract class Attribute {
         return new UnknownAttribute(in, nameIndex);
     }
 
-    public abstract void write(DataOutputStream out) throws IOException;
+    public void write(DataOutputStream out) throws IOException {
+        out.writeShort(nameIndex);
+        out.writeInt(length);
+    }
 }

@@ -12,7 +12,7 @@ import java.io.IOException;
  * old code; the preverifier computes the stack map again when the class is saved. Code of the
  * same length keeps them as they were read.
  */
-public final class CodeAttribute extends Attribute2 {
+public final class CodeAttribute extends Attribute {
 
     public int maxStack;
     public int maxLocals;

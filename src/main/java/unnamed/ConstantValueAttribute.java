@@ -6,7 +6,7 @@ import java.io.IOException;
 
 /** The ConstantValue attribute represents the value of a constant field.
  */
-public final class ConstantValueAttribute extends Attribute2 {
+public final class ConstantValueAttribute extends Attribute {
                                            
   /** Locates the value for the constant.
    */
@@ -21,8 +21,8 @@ public final class ConstantValueAttribute extends Attribute2 {
     output.writeShort(constantValueIndex);
   }
 
-  ConstantValueAttribute(DataInputStream input, int length) throws IOException {
-    super(input, length);
+  ConstantValueAttribute(DataInputStream input, int nameIndex) throws IOException {
+    super(input, nameIndex);
     constantValueIndex = input.readUnsignedShort();
   }
 }

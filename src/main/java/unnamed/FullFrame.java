@@ -57,10 +57,9 @@ public final class FullFrame extends StackMapFrame {
   }
 
   /**
-   * The caller has already consumed any tag byte, so this starts at offset_delta. transformTag
-   * becomes omitTag for write.
+   * The caller has already consumed any tag byte, so this starts at offset_delta.
    */
-  FullFrame(DataInputStream input, int tag, boolean transformTag) throws IOException {
+  FullFrame(DataInputStream input, int tag, boolean omitTag) throws IOException {
     this.tag = tag;
     offsetDelta = input.readUnsignedShort();
     localCount = input.readUnsignedShort();
@@ -73,6 +72,6 @@ public final class FullFrame extends StackMapFrame {
     for (int i = 0; i < stackCount; i++) {
       stack[i] = VerificationTypeInfo.read(input);
     }
-    omitTag = transformTag;
+    this.omitTag = omitTag;
   }
 }

@@ -8,7 +8,7 @@ import java.io.IOException;
  * Holds a u2 count followed by full frames. Each frame is read and written without its tag byte,
  * and 0xFF stands in as its tag.
  */
-public final class FullFrameArrayAttribute extends Attribute2 {
+public final class FullFrameArrayAttribute extends Attribute {
 
   /**
    * The number of full frames stored in this attribute.
@@ -28,8 +28,8 @@ public final class FullFrameArrayAttribute extends Attribute2 {
     }
   }
 
-  FullFrameArrayAttribute(DataInputStream input, int length) throws IOException {
-    super(input, length);
+  FullFrameArrayAttribute(DataInputStream input, int nameIndex) throws IOException {
+    super(input, nameIndex);
     count = input.readUnsignedShort();
     frames = new FullFrame[count];
     for (int i = 0; i < count; i++) {

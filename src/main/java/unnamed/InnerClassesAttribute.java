@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * The InnerClasses attribute: a u2 count, then four u2 values per inner class, in file order.
  */
-public final class InnerClassesAttribute extends Attribute2 {
+public final class InnerClassesAttribute extends Attribute {
 
     public InnerClassEntry[] entries;
 

@@ -8,7 +8,7 @@ import java.io.IOException;
  * Table of local variable entries. The count is an unsigned 16-bit value, so 0 to 65535 entries
  * are possible, and zero gives an empty array.
  */
-public final class LocalVariableTableAttribute extends Attribute2
+public final class LocalVariableTableAttribute extends Attribute
 {
     private int entryCount;
     private LocalVariableEntry[] entries;

@@ -8,7 +8,7 @@ import java.io.IOException;
  * Same layout as the local variable table, but the entries carry a signature index. The count is
  * read as unsigned 16-bit, 0 to 65535.
  */
-public final class LocalVariableTypeTableAttribute extends Attribute2
+public final class LocalVariableTypeTableAttribute extends Attribute
 {
     private int entryCount;
     private LocalVariableTypeEntry[] entries;

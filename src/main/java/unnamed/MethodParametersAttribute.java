@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class MethodParametersAttribute extends Attribute2
+public final class MethodParametersAttribute extends Attribute
 {
     private int parameterCount;
     private MethodParameterEntry[] parameters;

@@ -8,7 +8,7 @@ import java.io.IOException;
  * The annotation count is an unsigned 16-bit value. Each Annotation reads itself from the stream
  * in turn, so they must be parsed in sequence.
  */
-public final class RuntimeVisibleAnnotationsAttribute extends Attribute2
+public final class RuntimeVisibleAnnotationsAttribute extends Attribute
 {
     private int annotationCount;
     private Annotation[] annotations;

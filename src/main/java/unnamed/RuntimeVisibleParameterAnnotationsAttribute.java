@@ -8,7 +8,7 @@ import java.io.IOException;
  * Per-parameter annotation lists. The parameter count is one unsigned byte (0 to 255), and each
  * per-parameter count is an unsigned 16-bit value.
  */
-public final class RuntimeVisibleParameterAnnotationsAttribute extends Attribute2
+public final class RuntimeVisibleParameterAnnotationsAttribute extends Attribute
 {
     private int parameterCount;
     private int[] annotationCounts;

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class RuntimeVisibleTypeAnnotationsAttribute extends Attribute2
+public final class RuntimeVisibleTypeAnnotationsAttribute extends Attribute
 {
     private int annotationCount;
     private TypeAnnotation[] annotations;

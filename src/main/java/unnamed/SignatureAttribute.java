@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Base part followed by a single unsigned 16-bit signature index, written back in the same order.
  */
-public final class SignatureAttribute extends Attribute2
+public final class SignatureAttribute extends Attribute
 {
     private int signatureIndex;
 

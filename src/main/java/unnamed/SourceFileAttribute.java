@@ -8,7 +8,7 @@ import java.io.IOException;
  * in the attributes table of a ClassFile structure 
  */
 
-public final class SourceFileAttribute extends Attribute2 {
+public final class SourceFileAttribute extends Attribute {
 
   /** Must be a CONSTANT_Utf8_info structure representing a string which is the  name of 
       the source file from which this class file was compiled. */
@@ -24,8 +24,8 @@ public final class SourceFileAttribute extends Attribute2 {
     output.writeShort(sourceFileIndex);
   }
     
-  SourceFileAttribute(DataInputStream input, int length) throws IOException {   
-    super(input, length);
+  SourceFileAttribute(DataInputStream input, int nameIndex) throws IOException {   
+    super(input, nameIndex);
     sourceFileIndex = input.readUnsignedShort();
   }   
 }

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class StackMapTableAttribute extends Attribute2 {
+public final class StackMapTableAttribute extends Attribute {
 
   /**
    * The value of the number_of_entries item must be equal to the number of
@@ -25,8 +25,8 @@ public final class StackMapTableAttribute extends Attribute2 {
    * The tag byte is read here and picks the frame class by range. Tag 251 reuses the chop frame
    * layout. Tags 128 to 246 produce a null entry.
    */
-  StackMapTableAttribute(DataInputStream input, int length) throws IOException {
-    super(input, length);
+  StackMapTableAttribute(DataInputStream input, int nameIndex) throws IOException {
+    super(input, nameIndex);
     count = input.readUnsignedShort();
     entries = new StackMapFrame[count];
     for (int i = 0; i < count; i++) {

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class UnknownAttribute extends Attribute2
+public final class UnknownAttribute extends Attribute
 {
     private final byte[] data;
 

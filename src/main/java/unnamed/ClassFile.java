@@ -306,14 +306,12 @@ public final class ClassFile {
 
         if (cst instanceof TypedName) {
             TypedName field = (TypedName) cst;
-            // For a TypedName the name-and-type descriptor is built from owner, and the class
-            // entry from type.
-            String ft = toDescriptor(field.owner);
+            String ft = toDescriptor(field.type);
 
             int nameIdx = addConstant(new Utf8Info(field.name));
             int typeIdx = addConstant(new Utf8Info(ft));
             int ntIdx = addConstant(new NameAndTypeInfo(nameIdx, typeIdx));
-            int classIdx = addConstant(field.type);
+            int classIdx = addConstant(field.owner);
             info = new FieldRefInfo(classIdx, ntIdx);
 
         } else if (cst instanceof MethodSignature) {
@@ -324,22 +322,22 @@ public final class ClassFile {
                 for (int i = 0; i < args.length; i++)
                     desc.append(toDescriptor(args[i]));
             desc.append(")");
-            desc.append(toDescriptor(methodSig.owner));
+            desc.append(toDescriptor(methodSig.returnType));
 
             String md = desc.toString();
 
             int nameIdx = addConstant(new Utf8Info(methodSig.name));
             int typeIdx = addConstant(new Utf8Info(md));
             int ntIdx = addConstant(new NameAndTypeInfo(nameIdx, typeIdx));
-            ClassRef ret = methodSig.returnType;
-            if (ret.name.startsWith("[") && ret.name.endsWith("]")) { // "[n]" holds a bootstrap method index
+            ClassRef owner = methodSig.owner;
+            if (owner.name.startsWith("[") && owner.name.endsWith("]")) { // "[n]" holds a bootstrap method index
                 // A name like "[3]" yields bootstrap index 3. Text between the brackets that is
                 // not an integer makes parseInt throw NumberFormatException.
-                int bootstrapMethodIndex = Integer.parseInt(ret.name.substring(1, ret.name.length() - 1));
+                int bootstrapMethodIndex = Integer.parseInt(owner.name.substring(1, owner.name.length() - 1));
                 info = new InvokeDynamicInfo(bootstrapMethodIndex, ntIdx);
             } else {
-                int classIdx = addConstant(ret);
-                if (ret.isInterface) {
+                int classIdx = addConstant(owner);
+                if (owner.isInterface) {
                     info = new InterfaceMethodRefInfo(classIdx, ntIdx);
                 } else {
                     info = new MethodRefInfo(classIdx, ntIdx);

@@ -5,22 +5,22 @@ package unnamed;
  */
 public final class MethodSignature
 {
-    ClassRef owner;
+    ClassRef returnType;
     String name = "";
-    ClassRef returnType = null;
+    ClassRef owner = null;
 
     // 不定长
     ClassRef[] parameterTypes;
 
     /**
-     * Parameter order differs from field order: the return type comes first, before the owner.
+     * Parameter order differs from field order: the owner comes first, before the return type.
      */
-    public MethodSignature(ClassRef returnType, ClassRef owner, String name, ClassRef[] parameterTypes)
+    public MethodSignature(ClassRef owner, ClassRef returnType, String name, ClassRef[] parameterTypes)
     {
 
-        this.owner = owner;
-        this.name = name;
         this.returnType = returnType;
+        this.name = name;
+        this.owner = owner;
         this.parameterTypes = parameterTypes;
     }
 

@@ -8,18 +8,18 @@ package unnamed;
 public final class TypedName
 {
     // field’s type/name  e.g.  String name
-    ClassRef owner;
+    ClassRef type;
     String name = "";
-    ClassRef type = null;
+    ClassRef owner = null;
 
     /**
      * Every default is overwritten here, with null too when null is passed.
      */
-    public TypedName(ClassRef owner, String name, ClassRef type)
+    public TypedName(ClassRef type, String name, ClassRef owner)
     {
-        this.owner = owner;
-        this.name = name;
         this.type = type;
+        this.name = name;
+        this.owner = owner;
     }
 
 }//end of unnamed/TypedName.java

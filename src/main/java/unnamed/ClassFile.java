@@ -252,7 +252,7 @@ public final class ClassFile {
 
     public final void setCode(int methodIndex, int[] code) {
         MethodInfo method = methods[methodIndex];
-        method.dumpCode(code, code.length, this);
+        method.setCode(code, code.length, this);
     }
 
     public final ExceptionEntry[] getExceptionTable(int methodIndex) {

@@ -73,10 +73,10 @@ public final class CodeAttribute extends Attribute {
     }
 
     /**
-     * Despite the name this stores code: the first length values replace the bytecode. When the
-     * length changes, the nested attributes, which point into the old code, are dropped.
+     * The first length values replace the bytecode. When the length changes, the nested
+     * attributes, which point into the old code, are dropped.
      */
-    public void dumpCode(int[] code, int length) {
+    public void setCode(int[] code, int length) {
         if (length != this.code.length)
             attributes = new Attribute[0];
         this.code = new int[length];

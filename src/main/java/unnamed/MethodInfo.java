@@ -31,7 +31,7 @@ public final class MethodInfo
     }
 
     /**
-     * attributesCount must not exceed attributes.length, or dumpCode indexes past the array.
+     * attributesCount must not exceed attributes.length, or setCode indexes past the array.
      */
     public MethodInfo(int accessFlags, int nameIndex, int descriptorIndex, int attributesCount, Attribute[] attributes)
     {
@@ -42,17 +42,17 @@ public final class MethodInfo
         this.attributes = attributes;
     }
 
-    public final void dumpCode(int[] output, int indent, ClassFile classFile)
+    public final void setCode(int[] code, int length, ClassFile classFile)
     {
         String descriptor =  classFile.getUtf8(this.descriptorIndex);
         ClassFile.getArgumentSlots(descriptor);
-        // Only the first CodeAttribute is dumped; a method without one, such as an abstract
-        // method, produces nothing.
+        // Only the first CodeAttribute receives the code; a method without one, such as an
+        // abstract method, is left unchanged.
         for (int i = 0; i < this.attributesCount; i++)
         {
             if (this.attributes[i] instanceof CodeAttribute)
             {
-                ((CodeAttribute) this.attributes[i]).dumpCode(output, indent);
+                ((CodeAttribute) this.attributes[i]).setCode(code, length);
                 return;
             }
         }

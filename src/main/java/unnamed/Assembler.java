@@ -101,7 +101,7 @@ public final class Assembler {
                                                                                         int posEnd = line.lastIndexOf('"');
                                                                                         // ldc holds a one-byte pool index, and writeByte
                                                                                         // keeps only the low 8 bits of the index.
-                                                                                        dos.writeByte(classFile.addConstant((Object) unescape(line.substring(pos+1, posEnd))));
+                                                                                        dos.writeByte(classFile.addConstant(unescape(line.substring(pos+1, posEnd))));
                                                                         }
                                                                         else if(line.lastIndexOf('>') != -1) {
                                                                                         int pos = line.indexOf('<');
@@ -173,7 +173,7 @@ public final class Assembler {
                                                                         if(line.lastIndexOf('"') != -1) {
                                                                                         int pos = line.indexOf('"');
                                                                                         int posEnd = line.lastIndexOf('"');
-                                                                                        dos.writeShort(classFile.addConstant((Object) unescape(line.substring(pos+1, posEnd))));
+                                                                                        dos.writeShort(classFile.addConstant(unescape(line.substring(pos+1, posEnd))));
                                                                         }
                                                                         else if(line.lastIndexOf('>') != -1) {
                                                                                         int pos = line.indexOf('<');
@@ -210,7 +210,7 @@ public final class Assembler {
                                                                         if(line.lastIndexOf('"') != -1) {
                                                                                         int pos = line.indexOf('"');
                                                                                         int posEnd = line.lastIndexOf('"');
-                                                                                        dos.writeShort(classFile.addConstant((Object) unescape(line.substring(pos+1, posEnd))));
+                                                                                        dos.writeShort(classFile.addConstant(unescape(line.substring(pos+1, posEnd))));
                                                                         }
                                                                         else if(line.lastIndexOf('>') != -1) {
                                                                                         int pos = line.indexOf('<');
@@ -287,7 +287,7 @@ public final class Assembler {
                                                         }
                                                         else if(opcode == 0xba) {
                                                                         dos.writeByte(opcode);
-                                                                        assembleMultiANewArray(dos, t);
+                                                                        assembleInvokeDynamic(dos, t);
                                                         }
                                                         else {
                                                                         // Remaining five-byte forms take a single four-byte
@@ -363,26 +363,26 @@ public final class Assembler {
             dos.writeByte(0x00);
             codeLength++;
         }
-        String name = t[1];
-        dos.writeInt(Integer.parseInt(name.trim()));
-        name = t[2].trim();
-        String[] lines = StringUtil.split(name, ",");
-        int posHyphen = lines[0].indexOf(':');
-        String off1 = lines[0].substring(0, posHyphen);
-        int lowOffset = Integer.parseInt(off1);
-        posHyphen = lines[lines.length-1].indexOf(':');
-        off1 = lines[lines.length-1].substring(0, posHyphen);
-        int highOffset = Integer.parseInt(off1);
-        dos.writeInt(lowOffset);
-        dos.writeInt(highOffset);
-        for(int i = 0; i < lines.length; i++) {
-            int pos = lines[i].indexOf(':');
-            String offset = lines[i].substring(pos+1);
+        String operand = t[1];
+        dos.writeInt(Integer.parseInt(operand.trim()));
+        operand = t[2].trim();
+        String[] entries = StringUtil.split(operand, ",");
+        int posColon = entries[0].indexOf(':');
+        String key = entries[0].substring(0, posColon);
+        int low = Integer.parseInt(key);
+        posColon = entries[entries.length-1].indexOf(':');
+        key = entries[entries.length-1].substring(0, posColon);
+        int high = Integer.parseInt(key);
+        dos.writeInt(low);
+        dos.writeInt(high);
+        for(int i = 0; i < entries.length; i++) {
+            int pos = entries[i].indexOf(':');
+            String offset = entries[i].substring(pos+1);
             dos.writeInt(Integer.parseInt(offset));
         }
         // Default, low and high plus high-low+1 offsets. Keys 0..2 give 4*(2-0+4) = 24 bytes.
         // Padding was already counted above.
-        codeLength += 4 * (highOffset - lowOffset + 4);
+        codeLength += 4 * (high - low + 4);
     }
 
     /**
@@ -397,20 +397,20 @@ public final class Assembler {
         }
         dos.writeInt(Integer.parseInt(t[1]));
         codeLength += 4;
-        String name = t[2].trim();
-        String[] lines = StringUtil.split(name, ",");
-        int npairs = lines.length;
+        String operand = t[2].trim();
+        String[] pairs = StringUtil.split(operand, ",");
+        int npairs = pairs.length;
         dos.writeInt(npairs);
         codeLength += 4;
         for(int i = 0; i < npairs; i++) {
-            String line = lines[i];
-            int posHyphen = line.indexOf(':');
-            String val = line.substring(0, posHyphen);
-            int off1 = Integer.parseInt(val);
-            val = line.substring(posHyphen+1);
-            int off2 = Integer.parseInt(val);
-            dos.writeInt(off1);
-            dos.writeInt(off2);
+            String pair = pairs[i];
+            int posColon = pair.indexOf(':');
+            String val = pair.substring(0, posColon);
+            int match = Integer.parseInt(val);
+            val = pair.substring(posColon+1);
+            int offset = Integer.parseInt(val);
+            dos.writeInt(match);
+            dos.writeInt(offset);
             codeLength += 8;
         }
     }
@@ -421,11 +421,11 @@ public final class Assembler {
      */
     private void assembleMemberRef(DataOutputStream dos, String[] t) throws IOException {
         int pos = t[1].lastIndexOf('/');
-        String val1 = t[1].substring(0, pos);
-        ClassRef cr = new ClassRef(val1);
-        String val2 = t[1].substring(pos+1).trim();
+        String ownerName = t[1].substring(0, pos);
+        ClassRef cr = new ClassRef(ownerName);
+        String fieldName = t[1].substring(pos+1).trim();
         ClassRef type = new ClassRef(t[2].trim());
-        TypedName tn = new TypedName(type, val2, cr);
+        TypedName tn = new TypedName(type, fieldName, cr);
         dos.writeShort(classFile.addConstant(tn));
     }
 
@@ -467,7 +467,7 @@ public final class Assembler {
         }
 
         // invokedynamic
-        private void assembleMultiANewArray(DataOutputStream dos, String[] t) throws IOException {
+        private void assembleInvokeDynamic(DataOutputStream dos, String[] t) throws IOException {
                         MethodRefParser mrp = new MethodRefParser(t[2].trim());
                         // The first token is placed in brackets in front of the owner name.
                         ClassRef cr = new ClassRef("[" + t[1].trim() + "]" + mrp.packageName);

@@ -9,11 +9,11 @@ public final class CodeDisassembler
     /**
      * Used only to turn pool indexes found in operands into text.
      */
-    private ClassFile constantPool;
+    private ClassFile classFile;
 
-    public CodeDisassembler(ClassFile cpReference)
+    public CodeDisassembler(ClassFile classFile)
     {
-        this.constantPool = cpReference;
+        this.classFile = classFile;
     }
 
     /**
@@ -70,7 +70,7 @@ public final class CodeDisassembler
                             buf.append(' ');
                             // ldc carries a one-byte pool index, so it reaches entries 0..255
                             // only.
-                            buf.append(constantPool.getConstantDisplayString(code[i++]));
+                            buf.append(classFile.getConstantDisplayString(code[i++]));
                             buf.append('\n');
                             break;
                         // (3) newarray
@@ -144,7 +144,7 @@ public final class CodeDisassembler
                         // 3) signed operand
                         int cpIndex = (code[i++] << 8) | code[i++];
                         // 4) decode constant
-                        buf.append(this.constantPool.getConstantDisplayString(cpIndex));
+                        buf.append(this.classFile.getConstantDisplayString(cpIndex));
                         // 5) assistor character
                         buf.append('\n');
                     } else
@@ -157,7 +157,7 @@ public final class CodeDisassembler
                             // 3) signed operand
                             int cpIndex = (code[i++] << 8) | code[i++];
                             // 4) decode constant
-                            buf.append(this.constantPool.getFieldRefString(cpIndex));
+                            buf.append(this.classFile.getFieldRefString(cpIndex));
                             // 5) assistor character
                             buf.append('\n');
                         }
@@ -168,7 +168,7 @@ public final class CodeDisassembler
                             // High byte first: Java evaluates the left i++ before the right one,
                             // so 0x01 0x2C gives index 300.
                             int cpIndex = (code[i++] << 8) | code[i++];
-                            buf.append(this.constantPool.getMethodRefString(cpIndex));
+                            buf.append(this.classFile.getMethodRefString(cpIndex));
                             buf.append('\n');
                         }
                         else if(NumberCodec.isShortOperandOpcode(code[i]) || code[i] == 0x11)  // sipush(0x11)
@@ -204,7 +204,7 @@ public final class CodeDisassembler
                             // 3) signed operand
                             int cpIndex = (code[i++] << 8) | code[i++];
                             // 4) decode constant
-                            buf.append(this.constantPool.getClassConstantName(cpIndex));
+                            buf.append(this.classFile.getClassConstantName(cpIndex));
                             // 5) assistor character
                             buf.append('\n');
                         }
@@ -234,7 +234,7 @@ public final class CodeDisassembler
                         buf.append(' ');
                         // operand1
                         int cpIndex = (code[i++] << 8) | code[i++];
-                        buf.append(this.constantPool.getClassConstantName(cpIndex));
+                        buf.append(this.classFile.getClassConstantName(cpIndex));
                         buf.append(' ');
                         // operand2
                         buf.append(String.valueOf(code[i++]));
@@ -252,7 +252,7 @@ public final class CodeDisassembler
                         buf.append(' ');
                         // operand1 cpool index
                         int cpIndex = (code[i++] << 8) | code[i++];
-                        buf.append(this.constantPool.getInterfaceMethodRefString(cpIndex));
+                        buf.append(this.classFile.getInterfaceMethodRefString(cpIndex));
                         buf.append(' ');
                         // operand2 number of arguments
                         buf.append(String.valueOf(code[i++]));
@@ -270,7 +270,7 @@ public final class CodeDisassembler
                             buf.append(NumberCodec.opcodeName(code[i++]));
                             buf.append(' ');
                             int cpIndex = (code[i++] << 8) | code[i++];
-                            buf.append(this.constantPool.getInvokeDynamicString(cpIndex));
+                            buf.append(this.classFile.getInvokeDynamicString(cpIndex));
                             i +=2;
                             buf.append('\n');
                         }
@@ -334,7 +334,7 @@ public final class CodeDisassembler
         //
         // 3. return
         //
-        return new StringBuffer("  ").append(buf.toString().trim()).toString();
+        return "  " + buf.toString().trim();
     }
 
     /**

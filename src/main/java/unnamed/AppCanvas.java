@@ -216,7 +216,7 @@ public abstract class AppCanvas extends Canvas
 					break;
 			}
 
-			return new StringBuffer(String.valueOf(source.substring(0, i - 1))).append("..").toString();
+			return source.substring(0, i - 1) + "..";
 		}
 
 		return source;

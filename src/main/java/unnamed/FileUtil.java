@@ -21,7 +21,7 @@ public final class FileUtil
 	{
 		try
 		{
-			FileConnection fc = (FileConnection) Connector.open(new StringBuffer("file:///").append(path).toString());
+			FileConnection fc = (FileConnection) Connector.open("file:///" + path);
 
 			if (!fc.exists())
 				fc.mkdir();
@@ -36,7 +36,7 @@ public final class FileUtil
 	{
 		try
 		{
-			FileConnection fc = (FileConnection) Connector.open(new StringBuffer("file:///").append(path).toString());
+			FileConnection fc = (FileConnection) Connector.open("file:///" + path);
 
 			if (!fc.exists())
 				fc.create();
@@ -51,7 +51,7 @@ public final class FileUtil
 	{
 		try
 		{
-			FileConnection fc = (FileConnection) Connector.open(new StringBuffer("file:///").append(fileName).toString());
+			FileConnection fc = (FileConnection) Connector.open("file:///" + fileName);
 			if (fc.exists())
 				fc.delete();
 			fc.close();
@@ -65,7 +65,7 @@ public final class FileUtil
 	{
 		try
 		{
-			FileConnection fc = (FileConnection) Connector.open(new StringBuffer("file:///").append(fileName).toString());
+			FileConnection fc = (FileConnection) Connector.open("file:///" + fileName);
 			fc.rename(newName);
 			fc.close();
 		}
@@ -99,7 +99,7 @@ public final class FileUtil
 				if ((flags & includeDirs) == includeDirs)
 					tree.addElement(filePath);
 
-				fc = (FileConnection) Connector.open(new StringBuffer("file:///").append(filePath).toString());
+				fc = (FileConnection) Connector.open("file:///" + filePath);
 				// true also lists hidden entries.
 				e = fc.list("*", true);
 
@@ -108,11 +108,11 @@ public final class FileUtil
 					fileName = (String) e.nextElement();
 
 					if (fileName.endsWith("/"))
-						queue.addElement(new StringBuffer(String.valueOf(filePath)).append(fileName).toString());
+						queue.addElement(filePath + fileName);
 					else
 					{
 						if ((flags & includeFiles) == includeFiles)
-							tree.addElement(new StringBuffer(String.valueOf(filePath)).append(fileName).toString());
+							tree.addElement(filePath + fileName);
 					}
 				}
 				queue.removeElementAt(0);
@@ -148,7 +148,7 @@ public final class FileUtil
 			while (queue.size() > 0)
 			{
 				d = (String) queue.lastElement();
-				fc = (FileConnection) Connector.open(new StringBuffer("file:///").append(d).toString());
+				fc = (FileConnection) Connector.open("file:///" + d);
 				Enumeration e = fc.list("*", true);
 
 				if (e.hasMoreElements() && !visited.contains(d))
@@ -158,9 +158,9 @@ public final class FileUtil
 					{
 						f = (String) e.nextElement();
 						if (f.endsWith("/"))
-							queue.addElement(new StringBuffer(String.valueOf(d)).append(f).toString());
+							queue.addElement(d + f);
 						else
-							deleteFile(new StringBuffer(String.valueOf(d)).append(f).toString());
+							deleteFile(d + f);
 					}
 				}
 				else
@@ -180,9 +180,9 @@ public final class FileUtil
 	{
 		try
 		{
-			InputStream is = Connector.openInputStream(new StringBuffer("file:///").append(source).toString());
+			InputStream is = Connector.openInputStream("file:///" + source);
 
-			FileConnection fc = (FileConnection) Connector.open(new StringBuffer("file:///").append(target).toString());
+			FileConnection fc = (FileConnection) Connector.open("file:///" + target);
 
 			// An existing target is replaced, not appended to.
 			if (fc.exists())
@@ -220,9 +220,9 @@ public final class FileUtil
 		{
 			source2 = files[i];
 			if (source2.endsWith("/"))
-				createDir(new StringBuffer(String.valueOf(target)).append(source2.substring(source.length())).toString());
+				createDir(target + source2.substring(source.length()));
 			else
-				copyFile(source2, new StringBuffer(String.valueOf(target)).append(source2.substring(source.length())).toString());
+				copyFile(source2, target + source2.substring(source.length()));
 		}
 	}
 
@@ -233,7 +233,7 @@ public final class FileUtil
 
 		try
 		{
-			FileConnection fc = (FileConnection) Connector.open(new StringBuffer("file:///").append(fileName).toString());
+			FileConnection fc = (FileConnection) Connector.open("file:///" + fileName);
 
 			if (fc.exists())
 				fc.delete();
@@ -259,7 +259,7 @@ public final class FileUtil
 
 		try
 		{
-			FileConnection fc = (FileConnection) Connector.open(new StringBuffer("file:///").append(fileName).toString());
+			FileConnection fc = (FileConnection) Connector.open("file:///" + fileName);
 			DataInputStream is = fc.openDataInputStream();
 
 			// Buffer is sized from the file size and read until full. Null on failure.

@@ -72,7 +72,7 @@ public final class LongInfo
 
     public final String toString()
     {
-        return new StringBuffer("Long_Info: ").append(this.value).toString();
+        return "Long_Info: " + this.value;
     }
 
     public final String resolve(ConstantInfo[] cpool)

@@ -66,9 +66,7 @@ public final class MethodHandleInfo extends ConstantInfo
 
     public final String toString()
     {
-        return new StringBuffer("MethodHandle_Info: kind=").
-                append(this.kind).append(" , index=").
-                append(this.index).toString();
+        return "MethodHandle_Info: kind=" + this.kind + " , index=" + this.index;
     }
 
     /**

@@ -54,10 +54,8 @@ public final class MethodRefInfo
     public final String toString()
     {
 
-        return new StringBuffer("MethodRef_Info: class=").
-                append(super.getClassIndex()).
-                append(" , nameAndType=").
-                append(super.getNameAndTypeIndex()).toString();
+        return "MethodRef_Info: class=" + super.getClassIndex()
+                + " , nameAndType=" + super.getNameAndTypeIndex();
     }
 
     /**
@@ -71,9 +69,7 @@ public final class MethodRefInfo
         // Needs a NameAndTypeInfo at that index, whose text holds a ':'; without one, substring
         // throws.
         int colonIndex = nameAndString.indexOf(":");
-        return new StringBuffer(String.valueOf(cpool[super.getClassIndex()].resolve(cpool))).
-                append("/").
-                append(nameAndString.substring(0, colonIndex)).
-                append(nameAndString.substring(colonIndex + 1)).toString();
+        return cpool[super.getClassIndex()].resolve(cpool) + "/"
+                + nameAndString.substring(0, colonIndex) + nameAndString.substring(colonIndex + 1);
     }
 }

@@ -55,7 +55,7 @@ public final class MethodTypeInfo
 
     public final String toString()
     {
-        return new StringBuffer("MethodType_Info: descriptor=").append(descriptorIndex).toString();
+        return "MethodType_Info: descriptor=" + descriptorIndex;
     }
 
     public final String resolve(ConstantInfo[] cpool)

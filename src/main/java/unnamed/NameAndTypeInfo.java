@@ -96,10 +96,7 @@ public final class NameAndTypeInfo
 
     public final String toString()
     {
-        return new StringBuffer("NameAndType_Info: name=").
-                append(nameIndex).
-                append(" , descriptor=").
-                append(descriptorIndex).toString();
+        return "NameAndType_Info: name=" + nameIndex + " , descriptor=" + descriptorIndex;
     }
 
     /**
@@ -108,8 +105,6 @@ public final class NameAndTypeInfo
      */
     public final String resolve(ConstantInfo[] cpool)
     {
-        return new StringBuffer(String.valueOf(cpool[this.nameIndex].resolve(cpool))).
-                append(":").
-                append(cpool[this.descriptorIndex].resolve(cpool)).toString();
+        return cpool[this.nameIndex].resolve(cpool) + ":" + cpool[this.descriptorIndex].resolve(cpool);
     }
 }

@@ -60,8 +60,7 @@ public final class StringInfo
 
     public final String toString()
     {
-        return new StringBuffer("String_Info: string=").
-                append(this.stringIndex).toString();
+        return "String_Info: string=" + this.stringIndex;
     }
 
     public final String resolve(ConstantInfo[] cpool)

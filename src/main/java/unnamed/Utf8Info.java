@@ -74,7 +74,7 @@ public final class Utf8Info
      */
     public final String toString()
     {
-        return new StringBuffer("Utf8_Info: ").append(this.value).toString();
+        return "Utf8_Info: " + this.value;
     }
 
     public final String resolve(ConstantInfo[] cpool)

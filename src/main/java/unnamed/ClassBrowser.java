@@ -114,7 +114,7 @@ public final class ClassBrowser extends ListScreen implements CommandListener
       if (picking)
       {
         midlet.returnToEditor = false;
-        midlet.controller.showScreen(0);
+        midlet.controller.showScreen(MethodEditor.EMPTY);
       }
       else if (path.length() > 0)
       {

@@ -31,9 +31,8 @@ final class ClassEditForm extends Form implements CommandListener
         // Each label's position must match the bit mapping below and the switch in commandAction.
         final String[] flagTexts = new String[]{"public", "final", "super", "interface", "abstract", "annotation", "enum"};
         this.flagChoices = new ChoiceGroup("AccessFlags", ChoiceGroup.MULTIPLE, flagTexts, null);
-        // Command types 2 and 4 are the MIDP BACK and OK types, both with priority 0.
-        this.backCommand = new Command(Main.localeStrings.getString(29), 2, 0);
-        this.okCommand = new Command(Main.localeStrings.getString(27), 4, 0);
+        this.backCommand = new Command(Main.localeStrings.getString(29), Command.BACK, 0);
+        this.okCommand = new Command(Main.localeStrings.getString(27), Command.OK, 0);
 
         final int flags = this.owner.classFile.getAccessFlags();
         final boolean[] flagSelection = new boolean[this.flagChoices.size()];

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -219,7 +220,7 @@ public final class DropMenu
 
 			default:
 				// digit keys 1-9 pick an item directly
-				int num = key - 0x30;
+				int num = key - Canvas.KEY_NUM0;
 				if (num > 0 && num < 10)
 				{
 					num--;

@@ -140,7 +140,7 @@ public final class EntryList extends AppCanvas implements CommandListener
       case -5:
         editor.showScreen(0);
         return;
-      case 48:
+      case KEY_NUM0:
         editor.search(row + 1, EditorSettings.searchText);
         return;
       default:

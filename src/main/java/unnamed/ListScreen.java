@@ -718,61 +718,61 @@ public class ListScreen extends AppCanvas {
                     break;
                 // Bound key commands fire; digits 2, 4, 5, 6 and 8 fall back to navigation when
                 // unbound.
-                case 35://#
+                case KEY_POUND:
                     if (commands[11] != null)
                         listener.commandAction(commands[11], this);
                     break;
-                case 42://*
+                case KEY_STAR:
                     if (commands[10] != null)
                         listener.commandAction(commands[10], this);
                     break;
-                case 48:
+                case KEY_NUM0:
                     if (commands[0] != null)
                         listener.commandAction(commands[0], this);
                     break;
-                case 49:
+                case KEY_NUM1:
                     if (commands[1] != null)
                         listener.commandAction(commands[1], this);
                     break;
-                case 50://2 falls back to UP
+                case KEY_NUM2:// falls back to UP
                     if (commands[2] != null)
                         listener.commandAction(commands[2], this);
                     else
                         onKey(-1);
                     break;
-                case 51:
+                case KEY_NUM3:
                     if (commands[3] != null)
                         listener.commandAction(commands[3], this);
                     break;
-                case 52://4 falls back to LEFT
+                case KEY_NUM4:// falls back to LEFT
                     if (commands[4] != null)
                         listener.commandAction(commands[4], this);
                     else
                         onKey(-3);
                     break;
-                case 53://5 falls back to SELECT
+                case KEY_NUM5:// falls back to SELECT
                     if (commands[5] != null)
                         listener.commandAction(commands[5], this);
                     else
                         onKey(-5);
                     break;
-                case 54://6 falls back to RIGHT
+                case KEY_NUM6:// falls back to RIGHT
                     if (commands[6] != null)
                         listener.commandAction(commands[6], this);
                     else
                         onKey(-4);
                     break;
-                case 55:
+                case KEY_NUM7:
                     if (commands[7] != null)
                         listener.commandAction(commands[7], this);
                     break;
-                case 56://8 falls back to DOWN
+                case KEY_NUM8:// falls back to DOWN
                     if (commands[8] != null)
                         listener.commandAction(commands[8], this);
                     else
                         onKey(-2);
                     break;
-                case 57:
+                case KEY_NUM9:
                     if (commands[9] != null)
                         listener.commandAction(commands[9], this);
                     break;
@@ -835,18 +835,18 @@ public class ListScreen extends AppCanvas {
                 case -7://RIGHT SOFT
                     menuOpen = false;
                     break;
-                case 49:
-                case 50:
-                case 51:
-                case 52:
-                case 53:
-                case 54:
-                case 55:
-                case 56:
-                case 57://Keys 1-9
+                case KEY_NUM1:
+                case KEY_NUM2:
+                case KEY_NUM3:
+                case KEY_NUM4:
+                case KEY_NUM5:
+                case KEY_NUM6:
+                case KEY_NUM7:
+                case KEY_NUM8:
+                case KEY_NUM9:
                     // Digit n picks the nth visible row, counted from menuScroll; rows beyond
                     // menuItemCount are ignored.
-                    int num = keyCode - 48;
+                    int num = keyCode - KEY_NUM0;
                     if ((num > 0) && (num < 10)) {
                         num--;
                         if (num < menuItemCount) {

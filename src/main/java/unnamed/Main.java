@@ -17,6 +17,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
@@ -124,7 +125,7 @@ public class Main extends MIDlet
     controller = new MethodEditor(this);
        
     // main editor screen
-    mainList = new ListScreen("Main", 3, 
+    mainList = new ListScreen("Main", List.IMPLICIT, 
     new String[] {
         localeStrings.getString(120),
         localeStrings.getString(242),
@@ -143,7 +144,7 @@ public class Main extends MIDlet
     mainList.setCommandListener(this);   
     
   // interfaces 
-    interfacesList =  new ListScreen(localeStrings.getString(242), 3);
+    interfacesList =  new ListScreen(localeStrings.getString(242), List.IMPLICIT);
     interfacesList.setSelectCommand(editInterfaceCommand);
     interfacesList.addCommand(saveCommand);
     interfacesList.addCommand(addInterfaceCommand);
@@ -155,7 +156,7 @@ public class Main extends MIDlet
     interfacesList.setTitleIcon(icons[3]);    
     
     // fields
-    fieldsList =  new ListScreen(localeStrings.getString(61), 3);
+    fieldsList =  new ListScreen(localeStrings.getString(61), List.IMPLICIT);
     fieldsList.setSelectCommand(editFieldCommand);
     fieldsList.addCommand(saveCommand);
     fieldsList.addCommand(addFieldCommand);
@@ -169,7 +170,7 @@ public class Main extends MIDlet
     fieldsList.setTitleIcon(icons[3]);    
          
     // methods
-    methodsList =  new ListScreen(localeStrings.getString(60), 3);
+    methodsList =  new ListScreen(localeStrings.getString(60), List.IMPLICIT);
     methodsList.setSelectCommand(openMethodCommand);
     methodsList.addCommand(saveCommand);
     methodsList.addCommand(editMethodCommand);
@@ -346,7 +347,7 @@ public class Main extends MIDlet
     // reset command
     if (c == resetCommand)
     {
-      controller.showScreen(0);
+      controller.showScreen(MethodEditor.EMPTY);
       return;
     }
     
@@ -836,7 +837,7 @@ public class Main extends MIDlet
       controller.methodListCanvas.current = controller.methodListCanvas.items.size() - 1;
     }
     controller.methodListCanvas.selectItem(controller.methodListCanvas.current); 
-    controller.showScreen(0);
+    controller.showScreen(MethodEditor.EMPTY);
   }
   
   /**

@@ -340,9 +340,9 @@ public final class MethodListCanvas extends AppCanvas {
         switch (key) {
         case -1: // up
         case -2: // down
-        case 50: // 2: page up
-        case 56: // 8: page down
-            int step = key == -1 ? -1 : key == -2 ? 1 : key == 50 ? -visibleRows() : visibleRows();
+        case KEY_NUM2: // page up
+        case KEY_NUM8: // page down
+            int step = key == -1 ? -1 : key == -2 ? 1 : key == KEY_NUM2 ? -visibleRows() : visibleRows();
             if (freeScroll)
                 topLine = Math.max(Math.min(topLine + step, last), 0);
             else
@@ -360,16 +360,16 @@ public final class MethodListCanvas extends AppCanvas {
             else if (line < last)
                 doc.setCursor(0, line + 1);
             break;
-        case 49: // 1: line start
+        case KEY_NUM1: // line start
             doc.setCursor(0, line);
             break;
-        case 51: // 3: line end
+        case KEY_NUM3: // line end
             doc.setCursor(doc.lineAt(line).length(), line);
             break;
-        case 42: // *: find the search text again, in the search direction
+        case KEY_STAR: // find the search text again, in the search direction
             editor.findText(line + (editor.searchScopeIndex == 1 ? -1 : 1), EditorSettings.searchText);
             break;
-        case 35: // #: the up and down keys scroll the view instead of the cursor
+        case KEY_POUND: // the up and down keys scroll the view instead of the cursor
             freeScroll = !freeScroll;
             break;
         case -5:

@@ -60,7 +60,7 @@ public final class PoolEntryEditor
     case 1:
       // search form
       Form f1 = new Form(Main.localeStrings.getString(15));
-      searchField = new TextField(Main.localeStrings.getString(36), EditorSettings.searchText, 100, 0);
+      searchField = new TextField(Main.localeStrings.getString(36), EditorSettings.searchText, 100, TextField.ANY);
       f1.append(searchField); 
       modeChoice = new ChoiceGroup(Main.localeStrings.getString(37), Choice.EXCLUSIVE);
       modeChoice.append(Main.localeStrings.getString(38), null);
@@ -85,7 +85,7 @@ public final class PoolEntryEditor
       if (currentType.equals("Utf8_Info:")) {
 	// bigger input field for utf8 entries
 	editBox = new TextBox(Main.localeStrings.getString(95),
-			      value.substring(typeOffset+1), 50000, 0);
+			      value.substring(typeOffset+1), 50000, TextField.ANY);
       } else {
 	// A decimal constraint is tried first. MIDP rejects initial text that breaks it, such as NaN
 	// or Infinity, hence the unconstrained fallback.
@@ -96,7 +96,7 @@ public final class PoolEntryEditor
 	} catch (IllegalArgumentException e) {
 	  // the value does not fit the decimal constraint
 	  editBox = new TextBox(Main.localeStrings.getString(95),
-				value.substring(typeOffset+1), 5000, 0);
+				value.substring(typeOffset+1), 5000, TextField.ANY);
 	}
       }
       editBox.addCommand(okCommand);
@@ -121,9 +121,9 @@ public final class PoolEntryEditor
     case 3:
       // search and replace form
       Form f2 = new Form(Main.localeStrings.getString(16));
-      searchField = new TextField(Main.localeStrings.getString(36), EditorSettings.searchText, 100, 0);
+      searchField = new TextField(Main.localeStrings.getString(36), EditorSettings.searchText, 100, TextField.ANY);
       f2.append(searchField);
-      replaceField = new TextField(Main.localeStrings.getString(41), EditorSettings.replaceText, 100, 0);
+      replaceField = new TextField(Main.localeStrings.getString(41), EditorSettings.replaceText, 100, TextField.ANY);
       f2.append(replaceField);
       modeChoice = new ChoiceGroup(Main.localeStrings.getString(37), Choice.EXCLUSIVE);
       modeChoice.append(Main.localeStrings.getString(38), null);
@@ -178,7 +178,7 @@ public final class PoolEntryEditor
     case 6:
       // settings form
       Form f4 = new Form(Main.localeStrings.getString(132));
-      searchField = new TextField(Main.localeStrings.getString(107), EditorSettings.configText, 256, 0);
+      searchField = new TextField(Main.localeStrings.getString(107), EditorSettings.configText, 256, TextField.ANY);
       f4.append(searchField);
       f4.addCommand(okCommand);
       f4.addCommand(cancelCommand);

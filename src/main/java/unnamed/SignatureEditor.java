@@ -101,7 +101,7 @@ public final class SignatureEditor extends MethodInfoForm
   {
     if (origin == 2)
     {
-      midlet.controller.showScreen(0);
+      midlet.controller.showScreen(MethodEditor.EMPTY);
     }
     else
     {

@@ -33,7 +33,7 @@ public abstract class AppCanvas extends Canvas
 	 */
 	protected boolean painted = false;
 
-	private Timer repaintTimer = null;
+	private Timer repeatTimer = null;
 
 	public static Image overlayImage;
 
@@ -92,10 +92,10 @@ public abstract class AppCanvas extends Canvas
 
 	private void stopTimer()
 	{
-		if (repaintTimer != null)
+		if (repeatTimer != null)
 		{
-			repaintTimer.cancel();
-			repaintTimer = null;
+			repeatTimer.cancel();
+			repeatTimer = null;
 		}
 	}
 
@@ -110,9 +110,8 @@ public abstract class AppCanvas extends Canvas
 				// Any exception from image or sprite work turns rotation off and repaints
 				// unrotated.
 				g.setClip(0, 0, canvasWidth, canvasHeight);
-				Image k = Image.createImage(getWidth(), getHeight());
-				Graphics c;
-				c = k.getGraphics();
+				Image buffer = Image.createImage(getWidth(), getHeight());
+				Graphics c = buffer.getGraphics();
 				c.setClip(0, 0, getWidth(), getHeight());
 				// Errors in content drawing are swallowed so the partial frame is still shown.
 				try
@@ -130,7 +129,7 @@ public abstract class AppCanvas extends Canvas
 				catch (Throwable t)
 				{
 				}
-				Sprite s = new Sprite(k);
+				Sprite s = new Sprite(buffer);
 				s.setTransform(orientation);
 				s.defineReferencePixel(0, 0);
 				s.setPosition(0, 0);
@@ -205,9 +204,8 @@ public abstract class AppCanvas extends Canvas
 		if (font.stringWidth(source) + reservedSpace > getWidth())
 		{
 			char[] msg = source.toCharArray();
-			int w = 0;
 			int i = 0;
-			w = (font.charWidth('.') << 1) + reservedSpace;
+			int w = (font.charWidth('.') << 1) + reservedSpace;
 
 			while (i < msg.length)
 			{
@@ -230,14 +228,13 @@ public abstract class AppCanvas extends Canvas
 			if (!painted)
 				return;
 
-			if (lastKey != key)
-				lastKey = key;
+			lastKey = key;
 
 			onKey(key);
-			repaintTimer = new Timer();
+			repeatTimer = new Timer();
 			// Software auto-repeat: after 500 ms, onKey is replayed every 20 ms until key release
 			// or hide stops the timer. keyRepeated is left empty.
-			repaintTimer.schedule(new RepaintTask(this), 500, 20);
+			repeatTimer.schedule(new RepaintTask(this), 500, 20);
 			repaint();
 		}
 		catch (Throwable t)
@@ -270,7 +267,6 @@ public abstract class AppCanvas extends Canvas
 
 	public final void showMessageFor(String message, int duration)
 	{
-		Font f = font;
 		int w = getWidth() - 8;
 		String[] result = null;
 
@@ -278,9 +274,8 @@ public abstract class AppCanvas extends Canvas
 		{
 			// wrap the text at spaces or line breaks to fit the width
 			Vector lines = new Vector();
-			String s = message;
 			int i = 0;
-			int n = s.length();
+			int n = message.length();
 
 			// The for's increment steps past the newline or space that ended a line.
 			for (int nextStart = 0; nextStart < n; nextStart++)
@@ -290,10 +285,10 @@ public abstract class AppCanvas extends Canvas
 
 				while (nextStart < n)
 				{
-					char c = s.charAt(nextStart);
+					char c = message.charAt(nextStart);
 					if (c == '\n')
 					{
-						lines.addElement(s.substring(i, nextStart));
+						lines.addElement(message.substring(i, nextStart));
 						i = nextStart + 1;
 						break;
 					}
@@ -301,14 +296,14 @@ public abstract class AppCanvas extends Canvas
 					if (c == ' ')
 						lastSpace = nextStart;
 
-					width += f.charWidth(c);
+					width += font.charWidth(c);
 
 					if (width > w)
 					{
 						if (lastSpace != -1)
 							nextStart = lastSpace;
 
-						lines.addElement(s.substring(i, nextStart));
+						lines.addElement(message.substring(i, nextStart));
 						i = nextStart;
 
 						// Without a space, the for's increment steps back onto the character that did not fit.
@@ -325,7 +320,7 @@ public abstract class AppCanvas extends Canvas
 			}
 
 			// The rest becomes the last line; a message ending in '\n' gets an empty last line.
-			lines.addElement(s.substring(i, n));
+			lines.addElement(message.substring(i, n));
 
 			result = new String[lines.size()];
 			lines.copyInto(result);
@@ -468,7 +463,7 @@ public abstract class AppCanvas extends Canvas
 			touchCount = 0;
 		}
 
-		boolean r = touchCount == 2 ? true : false;
+		boolean r = touchCount == 2;
 		
 		touchHistory[touchCount][0] = x;
 		touchHistory[touchCount][1] = y;

@@ -100,7 +100,7 @@ public class ListScreen extends AppCanvas {
 
     /**
      * Example: height 320, font height 16 gives rowHeight 18, headerHeight 20, visibleRows (320 -
-     * 40) / 18 = 15. The division is already integer, so floor changes nothing.
+     * 40) / 18 = 15.
      */
     protected void sizeChanged(int width, int height) {
         this.width = width;
@@ -108,7 +108,7 @@ public class ListScreen extends AppCanvas {
         fontHeight = super.font.getHeight();
         rowHeight = fontHeight + 2;
         headerHeight = rowHeight + 2;
-        visibleRows = (int) Math.floor((this.height - headerHeight * 2) / rowHeight);
+        visibleRows = (this.height - headerHeight * 2) / rowHeight;
     }
 
     /**
@@ -240,20 +240,20 @@ public class ListScreen extends AppCanvas {
      */
     public final void setSelectedIndex(int elementNum, boolean value) {
         if (elementNum >= 0 && elementNum < itemCount) {
-            if (listType == List.MULTIPLE && value == true)
+            if (listType == List.MULTIPLE && value)
                 checked[elementNum] = value;
-            else if (listType == List.EXCLUSIVE && value == true)
+            else if (listType == List.EXCLUSIVE && value)
                 checkedIndex = elementNum;
 
             if (itemCount <= visibleRows) {
                 scrollOffset = 0;
                 selectedRow = elementNum;
             } else {
-                // Target row just above the middle. Example: 15 rows gives (int) 7.5 - 1 = 6.
-                int tmpInt = (int) ((double) visibleRows / (double) 2) - 1;
+                // Target row just above the middle. Example: 15 rows gives 15 / 2 - 1 = 6.
+                int middleRow = visibleRows / 2 - 1;
                 // Example with 30 items and 15 rows: item 20 gives offset 14, row 6. Item 28 would
                 // overflow, so offset 15, row 13.
-                scrollOffset = elementNum - tmpInt;
+                scrollOffset = elementNum - middleRow;
                 if (scrollOffset < 0) {
                     scrollOffset = 0;
                     selectedRow = elementNum;
@@ -261,7 +261,7 @@ public class ListScreen extends AppCanvas {
                     scrollOffset = itemCount - visibleRows;
                     selectedRow = elementNum - scrollOffset;
                 } else
-                    selectedRow = tmpInt;
+                    selectedRow = middleRow;
             }
         }
         repaint();
@@ -357,7 +357,7 @@ public class ListScreen extends AppCanvas {
      * Draws at most visibleRows items starting at scrollOffset. The right 3 pixels are kept for
      * the scrollbar.
      */
-    private void drawMessage(Graphics graphics) {
+    private void drawItems(Graphics graphics) {
         graphics.setColor(0xFFFFFF);
         graphics.fillRect(0, headerHeight, width, height - 2 * headerHeight);
         for (int i = 0; (i + scrollOffset) < itemCount; i++) {
@@ -385,7 +385,7 @@ public class ListScreen extends AppCanvas {
 
             if (listType == List.MULTIPLE) {
                 graphics.drawRect(startX + 2, headerHeight + i * rowHeight + 2, drawable, drawable);
-                if (checked[index] == true)
+                if (checked[index])
                     graphics.fillRect(startX + 5, headerHeight + i * rowHeight + 5, drawable - 5, drawable - 5);
             }
 
@@ -519,16 +519,16 @@ public class ListScreen extends AppCanvas {
             // Sums character widths from the end, starting after the left offset and the two dots.
             // The outer test guarantees an overflow, so the loop always breaks. substring(index +
             // 1) keeps just the characters that fit.
-            char[] tmp = title.toCharArray();
+            char[] chars = title.toCharArray();
 
-            int oi = 0, index = tmp.length;
+            int index = chars.length;
 
-            oi = font.charWidth('.') << 1;
+            int dotsWidth = font.charWidth('.') << 1;
 
-            int i = headerPadding + ((titleIcon == null) ? 1 : headerHeight) + oi;
+            int i = headerPadding + ((titleIcon == null) ? 1 : headerHeight) + dotsWidth;
             while (index > 0) {
                 index--;
-                i += font.charWidth(tmp[index]);
+                i += font.charWidth(chars[index]);
                 if (i > width) break;
             }
 
@@ -541,7 +541,7 @@ public class ListScreen extends AppCanvas {
             g.drawString(String.valueOf(getAbsoluteIndex() + (((itemCount > 0) && (counterMode == 1)) ? 1 : 0)), width - 1, 2, Graphics.RIGHT | Graphics.TOP);
 
 
-        drawMessage(g);
+        drawItems(g);
 
         // Example: track 280, 30 items, 15 rows: thumb 280 - 280 * 15 / 30 = 140. It reaches the
         // bottom at scrollOffset 15.
@@ -586,7 +586,7 @@ public class ListScreen extends AppCanvas {
         }
 
         if (itemCount > 0) {
-            // Same text position as drawMessage, so the highlighted label covers the plain one.
+            // Same text position as drawItems, so the highlighted label covers the plain one.
             int startX = (images[getAbsoluteIndex()] == null) ? 2 : rowHeight, startY = headerHeight + selectedRow * rowHeight;
             DrawUtil.fillPanel(g, startX, startY, width - startX - 3 - ((listType == List.IMPLICIT) ? 0 : fontHeight), rowHeight, 0x999999, rowHeight >> 1, true);
             g.setColor(0x2222FF);
@@ -829,7 +829,7 @@ public class ListScreen extends AppCanvas {
                     // a listener it stays open.
                     if (listener != null) {
                         menuOpen = false;
-                        listener.commandAction(((Command) menuCommands.elementAt(menuScroll + menuSelected)), ListScreen.this);
+                        listener.commandAction(((Command) menuCommands.elementAt(menuScroll + menuSelected)), this);
                     }
                     break;
                 case -7://RIGHT SOFT
@@ -853,7 +853,7 @@ public class ListScreen extends AppCanvas {
                             if (listener != null) {
                                 menuSelected = num;
                                 menuOpen = false;
-                                listener.commandAction(((Command) menuCommands.elementAt(menuScroll + menuSelected)), ListScreen.this);
+                                listener.commandAction(((Command) menuCommands.elementAt(menuScroll + menuSelected)), this);
                             }
                         }
                     }
@@ -892,9 +892,9 @@ public class ListScreen extends AppCanvas {
             if (y > headerHeight && y < headerHeight + (rowHeight * visibleRows)) {
                 int oldIndex = getAbsoluteIndex();
 
-                int key = (y - headerHeight) / rowHeight;
-                if (scrollOffset + key <= itemCount - 1) {
-                    selectedRow = key;
+                int row = (y - headerHeight) / rowHeight;
+                if (scrollOffset + row <= itemCount - 1) {
+                    selectedRow = row;
                     if (oldIndex != getAbsoluteIndex()) scrollX = 0;
                     else {
                         onKey(-5);

@@ -448,10 +448,10 @@ public class EditorTest
         until(() -> (Boolean) Emu.field(tools, AppCanvas.class, "painted"));
         Emu.run(() -> {
             tools.pointerPressed(2, tools.getHeight() - 2);
-            assertNotNull(Emu.field(tools, AppCanvas.class, "repaintTimer"));
+            assertNotNull(Emu.field(tools, AppCanvas.class, "repeatTimer"));
             tools.pointerReleased(2, 2);
         });
-        assertNull(Emu.field(tools, AppCanvas.class, "repaintTimer"));
+        assertNull(Emu.field(tools, AppCanvas.class, "repeatTimer"));
         Emu.select(5);
         fill("e/tools/p/Sample.class");
         Emu.waitFor(tools);

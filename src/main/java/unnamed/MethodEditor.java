@@ -36,7 +36,7 @@ public final class MethodEditor implements MenuListener, CommandListener {
   public final static int METHOD_DBG = 12;
   public final static int DISASM     = 13;
   public final static int VIEW_OPT   = 14;
-  public final static int STACK_MAP  = 15;
+  public final static int SWITCH_TABLE = 15;
   public final static int LABEL      = 16;
 
   // current mode
@@ -377,7 +377,7 @@ public final class MethodEditor implements MenuListener, CommandListener {
             line));
           return;
         }
-        showScreen(STACK_MAP);
+        showScreen(SWITCH_TABLE);
         return;
       }
 
@@ -431,8 +431,8 @@ public final class MethodEditor implements MenuListener, CommandListener {
 
     // The current line split on spaces must yield at least three tokens. Token 0 becomes the list
     // title, token 1 the first item, and token 2 is split on commas into the remaining items.
-    // writeMethodHeader writes this layout back, so item 0 must keep its position.
-    case STACK_MAP:
+    // writeSwitchLine writes this layout back, so item 0 must keep its position.
+    case SWITCH_TABLE:
       {
         String attr =
           methodListCanvas.instructions.lines.elementAt(methodListCanvas.instructions.getLineIndex(1)).toString().trim();
@@ -819,7 +819,7 @@ public final class MethodEditor implements MenuListener, CommandListener {
       // An item containing "Label" becomes a definition to look for: "2:Label5" searches for
       // "Label5:". The cursor moves to the first line containing it. Items without "Label" only
       // close the list.
-      case STACK_MAP:
+      case SWITCH_TABLE:
         {
           // scroll to selected label
           String label = optionList.getString(optionList.getSelectedIndex());
@@ -1026,8 +1026,8 @@ public final class MethodEditor implements MenuListener, CommandListener {
       case LABEL:
         // update current option, then return to the table screen
         optionList.set(optionList.getSelectedIndex(), textBox.getString(), null);
-        writeMethodHeader();
-        mode = STACK_MAP;
+        writeSwitchLine();
+        mode = SWITCH_TABLE;
         display.setCurrent(optionList);
         return;
 
@@ -1049,7 +1049,7 @@ public final class MethodEditor implements MenuListener, CommandListener {
       case SEARCH:
       case REPLACE:
       case IMPORT:
-      case STACK_MAP:
+      case SWITCH_TABLE:
       case VIEW_OPT:
       case EDIT:
         showScreen(EMPTY);
@@ -1060,7 +1060,7 @@ public final class MethodEditor implements MenuListener, CommandListener {
         return;
 
       case LABEL:
-        mode = STACK_MAP;
+        mode = SWITCH_TABLE;
         display.setCurrent(optionList);
         return;
       }
@@ -1127,7 +1127,7 @@ public final class MethodEditor implements MenuListener, CommandListener {
         last = last + ":" + optionList.getString(0);
         i = optionList.append(last, null);
         optionList.setSelectedIndex(i, true);
-        writeMethodHeader();
+        writeSwitchLine();
         return;
       }
 
@@ -1138,7 +1138,7 @@ public final class MethodEditor implements MenuListener, CommandListener {
         // keeps its second token.
         if (i > 0) {
           optionList.delete(i);
-          writeMethodHeader();
+          writeSwitchLine();
         }
         break;
       }
@@ -1148,27 +1148,27 @@ public final class MethodEditor implements MenuListener, CommandListener {
   }
 
   /**
-   * Rewrites the current line from the table list in the layout STACK_MAP parses: two spaces, the
-   * title, item 0, a space, then items 1 onward joined by commas. For title T and items A, B, C
-   * the line becomes "  T A B,C". With only item 0, the final deleteCharAt removes the trailing
+   * Rewrites the current line from the table list in the layout SWITCH_TABLE parses: two spaces,
+   * the title, item 0, a space, then items 1 onward joined by commas. For title T and items A, B,
+   * C the line becomes "  T A B,C". With only item 0, the final deleteCharAt removes the trailing
    * space instead of a comma.
    */
-  private void writeMethodHeader() {
-    StringBuffer newTitle = new StringBuffer("  ");
-    newTitle.append(optionList.getTitle());
-    newTitle.append(" ");
-    newTitle.append(optionList.getString(0));
-    newTitle.append(" ");
+  private void writeSwitchLine() {
+    StringBuffer newLine = new StringBuffer("  ");
+    newLine.append(optionList.getTitle());
+    newLine.append(" ");
+    newLine.append(optionList.getString(0));
+    newLine.append(" ");
     for (int i = 1; i < optionList.getItemCount(); ++i) {
-      newTitle.append(optionList.getString(i));
-      newTitle.append(",");
+      newLine.append(optionList.getString(i));
+      newLine.append(",");
     }
-    newTitle.deleteCharAt(newTitle.length()-1);
+    newLine.deleteCharAt(newLine.length()-1);
     methodListCanvas.instructions.
       lines.setElementAt("", methodListCanvas.instructions.cursorLine());
     methodListCanvas.instructions.
       setCursor(0, methodListCanvas.instructions.cursorLine());
-    methodListCanvas.instructions.paste(newTitle.toString());
+    methodListCanvas.instructions.paste(newLine.toString());
   }
 
   // import/export
@@ -1177,36 +1177,36 @@ public final class MethodEditor implements MenuListener, CommandListener {
     new ExportThread(this, items).start();
   }
 
-  synchronized void importMethod(int x) {
-    if (!methodListCanvas.getItem(x).className.
+  synchronized void importMethod(int item) {
+    if (!methodListCanvas.getItem(item).className.
       equals(midlet.currentPath)) {
-      midlet.loadClassFile(methodListCanvas.getItem(x).className);
+      midlet.loadClassFile(methodListCanvas.getItem(item).className);
     }
-    int index = methodListCanvas.getItem(x).methodIndex;
+    int index = methodListCanvas.getItem(item).methodIndex;
     String newPath = null;
     try {
       newPath = midlet.classFile.getThisClassName() + "/" +
         midlet.classFile.getMethodName(index) +
         midlet.classFile.getMethodDescriptor(index);
-    } catch (Exception x1) {
+    } catch (Exception e) {
     }
-    if (methodListCanvas.getItem(x).getMethodPath().equals(newPath)) {
+    if (methodListCanvas.getItem(item).getMethodPath().equals(newPath)) {
       methodListCanvas.showMessageFor(Main.localeStrings.getString(177) +
-                                      methodListCanvas.getItem(x).getMethodPath(), 0);
+                                      methodListCanvas.getItem(item).getMethodPath(), 0);
       Assembler asm = new Assembler(midlet.classFile);
       try {
-        asm.assemble(methodListCanvas.getSourceText(x));
+        asm.assemble(methodListCanvas.getSourceText(item));
       } catch (Exception e) {
         methodListCanvas.showMessage(Main.localeStrings.getString(155) + asm.codeLength);
         int bytecodeOffset =
           StringUtil.indexOf(
-          methodListCanvas.getItem(x).offsets,
+          methodListCanvas.getItem(item).offsets,
           asm.codeLength);
         if (bytecodeOffset != -1) {
-          methodListCanvas.getItem(x).setCursor(0, bytecodeOffset);
+          methodListCanvas.getItem(item).setCursor(0, bytecodeOffset);
         }
         throw new RuntimeException(
-          Main.localeStrings.getString(179) + "\n  " + methodListCanvas.getItem(x).
+          Main.localeStrings.getString(179) + "\n  " + methodListCanvas.getItem(item).
           getMethodPath() + "\n  " +
           e.toString() + "\n  " +
           Main.localeStrings.getString(155)
@@ -1214,37 +1214,37 @@ public final class MethodEditor implements MenuListener, CommandListener {
       }
       int[] code = asm.getCode();
       midlet.classFile.setCode(index, code);
-      if (methodListCanvas.getItem(x).exceptionTable == null) {
+      if (methodListCanvas.getItem(item).exceptionTable == null) {
         midlet.classFile.setExceptionTableLength(index, null, 0);
       } else {
         midlet.classFile.setExceptionTable(index,
-                                           methodListCanvas.getItem(x).exceptionTable);
+                                           methodListCanvas.getItem(item).exceptionTable);
       }
-      int maxStack = methodListCanvas.getItem(x).maxStack;
-      int maxLocals = methodListCanvas.getItem(x).maxLocals;
+      int maxStack = methodListCanvas.getItem(item).maxStack;
+      int maxLocals = methodListCanvas.getItem(item).maxLocals;
       if (EditorSettings.recomputeMaxes) {
         maxStack =
           Annotation.computeMaxStack(code, 0, midlet.classFile);
-        methodListCanvas.getItem(x).maxStack = maxStack;
+        methodListCanvas.getItem(item).maxStack = maxStack;
         maxLocals = Annotation.computeMaxLocals(code);
-        methodListCanvas.getItem(x).maxLocals = maxLocals;
+        methodListCanvas.getItem(item).maxLocals = maxLocals;
       }
       midlet.classFile.setMaxStack(index, maxStack);
       midlet.classFile.setMaxLocals(index, maxLocals);
-      midlet.saveClassFile(methodListCanvas.getItem(x).className);
+      midlet.saveClassFile(methodListCanvas.getItem(item).className);
       code = midlet.classFile.getCode(index);
       if (code != null) {
         CodeDisassembler d = new CodeDisassembler(midlet.classFile);
         String s = d.disassemble(code);
         s = s.trim();
-        methodListCanvas.updateItem(x, "  " + s, false);
+        methodListCanvas.updateItem(item, "  " + s, false);
         showScreen(EMPTY);
       }
       methodListCanvas.showMessage(Main.localeStrings.getString(178));
     } else {
       StringBuffer sb = new StringBuffer();
       sb.append(Main.localeStrings.getString(179) + "\n  " +
-              methodListCanvas.getItem(x).getMethodPath() + "\n");
+              methodListCanvas.getItem(item).getMethodPath() + "\n");
       sb.append(Main.localeStrings.getString(180) + "\n  " + index + "\n");
       sb.append(Main.localeStrings.getString(181) + index +
               Main.localeStrings.getString(182) + "\n  " + newPath + "\n");
@@ -1511,12 +1511,12 @@ public final class MethodEditor implements MenuListener, CommandListener {
           if (changed) {
             midlet.saveClassFile(methodListCanvas.instructions.className);
           }
-        } catch (Exception x) {
+        } catch (Exception e) {
         }
       }
       o.close();
       fc.close();
-    } catch (Exception x) {
+    } catch (Exception e) {
     }
     methodListCanvas.repaint();
     display.setCurrent(methodListCanvas);
@@ -1588,7 +1588,7 @@ public final class MethodEditor implements MenuListener, CommandListener {
       if (os != null) {
         methodListCanvas.showMessage(Main.localeStrings.getString(187));
       }
-    } catch (Exception x2) {
+    } catch (Exception e) {
     }
     display.setCurrent(methodListCanvas);
   }

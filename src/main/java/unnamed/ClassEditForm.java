@@ -78,7 +78,6 @@ final class ClassEditForm extends Form implements CommandListener
         if (command == this.okCommand) {
             // Marks the document unsaved before the class file changes, even if nothing differs.
             this.owner.isSaved = false;
-            final ClassFile classFile = this.owner.classFile;
             final boolean[] flagSelection = new boolean[this.flagChoices.size()];
             this.flagChoices.getSelectedFlags(flagSelection);
             // Flags are rebuilt from the seven choices alone, so any other bit set in the class is
@@ -113,7 +112,7 @@ final class ClassEditForm extends Form implements CommandListener
                     }
                 }
             }
-            classFile.setAccessFlags(flags);
+            this.owner.classFile.setAccessFlags(flags);
             this.owner.classFile.setThisClassName(this.nameField.getString());
             this.owner.classFile.setSuperClassName(this.superNameField.getString());
             this.owner.showMainList();

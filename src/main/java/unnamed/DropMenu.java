@@ -276,9 +276,9 @@ public final class DropMenu
 		{
 			if (y > menuY - menuHeight && y < menuY)
 			{
-				int m = (y - (menuY - menuHeight)) / lineHeight;
+				int row = (y - (menuY - menuHeight)) / lineHeight;
 				// Activates only if release lands on the row the press selected.
-				if (m == selection[depth])
+				if (row == selection[depth])
 					handleKey(-5);
 			}
 		}

@@ -143,29 +143,29 @@ public final class FileUtil
 			Vector visited = new Vector();
 
 			FileConnection fc;
-			String d, f;
+			String filePath, fileName;
 
 			while (queue.size() > 0)
 			{
-				d = (String) queue.lastElement();
-				fc = (FileConnection) Connector.open("file:///" + d);
+				filePath = (String) queue.lastElement();
+				fc = (FileConnection) Connector.open("file:///" + filePath);
 				Enumeration e = fc.list("*", true);
 
-				if (e.hasMoreElements() && !visited.contains(d))
+				if (e.hasMoreElements() && !visited.contains(filePath))
 				{
-					visited.addElement(d);
+					visited.addElement(filePath);
 					while (e.hasMoreElements())
 					{
-						f = (String) e.nextElement();
-						if (f.endsWith("/"))
-							queue.addElement(d + f);
+						fileName = (String) e.nextElement();
+						if (fileName.endsWith("/"))
+							queue.addElement(filePath + fileName);
 						else
-							deleteFile(d + f);
+							deleteFile(filePath + fileName);
 					}
 				}
 				else
 				{
-					deleteFile(d);
+					deleteFile(filePath);
 					queue.removeElementAt(queue.size() - 1);
 				}
 				fc.close();
@@ -214,15 +214,15 @@ public final class FileUtil
 		// The first entry is source itself, which maps to target, so target is created before its
 		// contents.
 		String[] files = listRecursive(source, includeFiles | includeDirs);
-		String source2;
+		String file;
 
 		for (int i = 0; files != null && i < files.length; i++)
 		{
-			source2 = files[i];
-			if (source2.endsWith("/"))
-				createDir(target + source2.substring(source.length()));
+			file = files[i];
+			if (file.endsWith("/"))
+				createDir(target + file.substring(source.length()));
 			else
-				copyFile(source2, target + source2.substring(source.length()));
+				copyFile(file, target + file.substring(source.length()));
 		}
 	}
 

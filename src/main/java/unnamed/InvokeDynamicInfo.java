@@ -61,8 +61,7 @@ public final class InvokeDynamicInfo extends ConstantInfo {
     public final String resolve(ConstantInfo[] cfi) {
         String type = cfi[nameAndTypeIndex].resolve(cfi);
         int colon = type.indexOf(":");
-        String testResult = index + " " + type.substring(0, colon) + type.substring(colon+1);
-        return testResult;
+        return index + " " + type.substring(0, colon) + type.substring(colon+1);
     }
 
 }

@@ -416,10 +416,6 @@ public class Main extends MIDlet
         sb.append(localeStrings.getString(235) + classFile.getThisClassName() + "\n");
         sb.append(localeStrings.getString(236) + classFile.getSuperClassName() + "\n");
         String[] interfaces = classFile.getInterfaceNames();
-        for (int i=0; i < interfaces.length; i++)
-        {
-          interfaces[i] = interfaces[i];
-        }
         sb.append(localeStrings.getString(237) + interfaces.length + "; " + StringUtil.join(interfaces) + "\n");
         sb.append(localeStrings.getString(238) + classFile.getFieldCount() + "\n");
         sb.append(localeStrings.getString(239) + classFile.getMethodCount() + "\n");
@@ -806,19 +802,19 @@ public class Main extends MIDlet
    */
   public final void selectMember(int i)
   {
-    boolean b = false;
+    boolean found = false;
     for (int j=0; j < controller.methodListCanvas.items.size(); j++)
     {
       if (controller.methodListCanvas.getItem(j).className.equals(currentPath) && 
           controller.methodListCanvas.getItem(j).methodIndex == i)
       {
         controller.methodListCanvas.current = j;
-        b = true;
+        found = true;
         break;
       }
     }
     // With i == -1 and no existing match, nothing is added and the current item is shown again.
-    if (!b && i != -1)
+    if (!found && i != -1)
     {
       int[] code = classFile.getCode(i);
       // Methods without code return here, leaving the screen unchanged.
@@ -1069,9 +1065,7 @@ public class Main extends MIDlet
         PreverifyWriter pw = new PreverifyWriter(3);
         cr.firstPass(pw);
         cr.secondPass(pw);
-        byte[] result = pw.toByteArray();
-
-        return result;
+        return pw.toByteArray();
     }
 
   // rethrows any throwable without declaring it

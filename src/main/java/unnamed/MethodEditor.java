@@ -1262,7 +1262,7 @@ public final class MethodEditor implements MenuListener, CommandListener {
       methodListCanvas.instructions.lines.elementAt(methodListCanvas.instructions.cursorLine()).toString().
       trim();
     String[] tokens = StringUtil.split(tokenString, " ");
-    if (OpcodeFilter.matches(tokens[0], OpcodeFilter.invokeOps)) {
+    if (OpcodeFilter.matches(tokens[0], OpcodeFilter.memberOps)) {
 
       // method reference: class/name(descriptor)
 

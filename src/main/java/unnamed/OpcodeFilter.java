@@ -9,11 +9,11 @@ public final class OpcodeFilter {
      * The opcodes whose operand names a member: getstatic to putfield (fields) and invokevirtual
      * to invokeinterface (methods), 0xb2 to 0xb9.
      */
-    public static String[] invokeOps = new String[8];
+    public static String[] memberOps = new String[8];
 
     static {
-        for (int i = 0; i < invokeOps.length; i++)
-            invokeOps[i] = NumberCodec.opcodeName(0xb2 + i);
+        for (int i = 0; i < memberOps.length; i++)
+            memberOps[i] = NumberCodec.opcodeName(0xb2 + i);
     }
 
     public static boolean matches(String mnemonic, String[] ops) {

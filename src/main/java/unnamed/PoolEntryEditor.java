@@ -20,9 +20,9 @@ public final class PoolEntryEditor
   Main owner;
   /**
    * mode records which screen is shown, so commandAction knows which form the OK came from.
-   * secondaryMode keeps the replace direction apart from searchMode.
+   * replaceMode keeps the replace direction apart from searchMode.
    */
-  private int mode, secondaryMode = 0;
+  private int mode, replaceMode = 0;
   public int searchMode = 0;
   private TextField searchField, replaceField;
   private TextBox editBox;
@@ -59,19 +59,19 @@ public final class PoolEntryEditor
     switch (mode) {
     case 1:
       // search form
-      Form f1 = new Form(Main.localeStrings.getString(15));
+      Form searchForm = new Form(Main.localeStrings.getString(15));
       searchField = new TextField(Main.localeStrings.getString(36), EditorSettings.searchText, 100, TextField.ANY);
-      f1.append(searchField); 
+      searchForm.append(searchField); 
       modeChoice = new ChoiceGroup(Main.localeStrings.getString(37), Choice.EXCLUSIVE);
       modeChoice.append(Main.localeStrings.getString(38), null);
       modeChoice.append(Main.localeStrings.getString(39), null);
       modeChoice.append(Main.localeStrings.getString(40), null);
       modeChoice.setSelectedIndex(searchMode, true);
-      f1.append(modeChoice);      
-      f1.addCommand(okCommand);
-      f1.addCommand(cancelCommand);
-      f1.setCommandListener(this);
-      display.setCurrent(f1);
+      searchForm.append(modeChoice);      
+      searchForm.addCommand(okCommand);
+      searchForm.addCommand(cancelCommand);
+      searchForm.setCommandListener(this);
+      display.setCurrent(searchForm);
       break;
     case 0:
       // get the string value and its type index
@@ -106,35 +106,35 @@ public final class PoolEntryEditor
       break;
     case 2:
       // go to entry number
-      Form f3 = new Form(Main.localeStrings.getString(30));
+      Form gotoForm = new Form(Main.localeStrings.getString(30));
       // The label shows the highest valid index, e.g. "(9)" for ten entries.
       searchField = new TextField
 	(Main.localeStrings.getString(94) + "(" + 
 	 new Integer(entryList.poolEntries.items.size() - 1).toString()
 	 + ")", "", 10, TextField.NUMERIC);
-      f3.append(searchField);
-      f3.addCommand(okCommand);
-      f3.addCommand(cancelCommand);
-      f3.setCommandListener(this);
-      display.setCurrent(f3);
+      gotoForm.append(searchField);
+      gotoForm.addCommand(okCommand);
+      gotoForm.addCommand(cancelCommand);
+      gotoForm.setCommandListener(this);
+      display.setCurrent(gotoForm);
       break;
     case 3:
       // search and replace form
-      Form f2 = new Form(Main.localeStrings.getString(16));
+      Form replaceForm = new Form(Main.localeStrings.getString(16));
       searchField = new TextField(Main.localeStrings.getString(36), EditorSettings.searchText, 100, TextField.ANY);
-      f2.append(searchField);
+      replaceForm.append(searchField);
       replaceField = new TextField(Main.localeStrings.getString(41), EditorSettings.replaceText, 100, TextField.ANY);
-      f2.append(replaceField);
+      replaceForm.append(replaceField);
       modeChoice = new ChoiceGroup(Main.localeStrings.getString(37), Choice.EXCLUSIVE);
       modeChoice.append(Main.localeStrings.getString(38), null);
       modeChoice.append(Main.localeStrings.getString(39), null);
       modeChoice.append(Main.localeStrings.getString(40), null);
-      modeChoice.setSelectedIndex(secondaryMode, true);
-      f2.append(modeChoice);      
-      f2.addCommand(okCommand);
-      f2.addCommand(cancelCommand);
-      f2.setCommandListener(this);
-      display.setCurrent(f2);
+      modeChoice.setSelectedIndex(replaceMode, true);
+      replaceForm.append(modeChoice);      
+      replaceForm.addCommand(okCommand);
+      replaceForm.addCommand(cancelCommand);
+      replaceForm.setCommandListener(this);
+      display.setCurrent(replaceForm);
       break;
     case 4:
       // show a message if some entries are replaced
@@ -177,13 +177,13 @@ public final class PoolEntryEditor
       break;
     case 6:
       // settings form
-      Form f4 = new Form(Main.localeStrings.getString(132));
+      Form settingsForm = new Form(Main.localeStrings.getString(132));
       searchField = new TextField(Main.localeStrings.getString(107), EditorSettings.configText, 256, TextField.ANY);
-      f4.append(searchField);
-      f4.addCommand(okCommand);
-      f4.addCommand(cancelCommand);
-      f4.setCommandListener(this);
-      display.setCurrent(f4);
+      settingsForm.append(searchField);
+      settingsForm.addCommand(okCommand);
+      settingsForm.addCommand(cancelCommand);
+      settingsForm.setCommandListener(this);
+      display.setCurrent(settingsForm);
       break;
     default:
     }
@@ -376,9 +376,9 @@ public final class PoolEntryEditor
 	  int startPos;
 	  int patchCount = 0;
 	  modified = false;
-	  secondaryMode = modeChoice.getSelectedIndex();
+	  replaceMode = modeChoice.getSelectedIndex();
 	  // mode 2 searches from the first entry
-	  if (secondaryMode == 2) {
+	  if (replaceMode == 2) {
 	    startPos = 0;
 	  } else {
 	    startPos = entryList.poolEntries.currentIndex();
@@ -393,9 +393,9 @@ public final class PoolEntryEditor
 	    String entry = entryList.poolEntries.items.elementAt
 	      (searchPos).toString();
 	    int sep = entry.indexOf(" ");
-	    String utf8context =
+	    String entryValue =
 	      entry.substring(sep + 1);
-	    if (utf8context.indexOf(searchField.getString()) >= 0) {
+	    if (entryValue.indexOf(searchField.getString()) >= 0) {
 	      // show list and select entry, replace for this
 	      modified = true; // let the user know we find something
 	      // storeValue dispatches on currentType, so it must be set for each entry before the
@@ -405,7 +405,7 @@ public final class PoolEntryEditor
 	      // that fails to parse keeps the old value but still adds to the count.
 	      storeValue(searchPos,
 			 StringUtil.replace
-			 (utf8context, searchField.getString(),
+			 (entryValue, searchField.getString(),
 			  replaceField.getString()));
 	      // count the replaced occurrences
 	      patchCount += StringUtil.replaceCount;
@@ -413,7 +413,7 @@ public final class PoolEntryEditor
 	      entryList.poolEntries.select(0, searchPos);
 	    }
 	    // continue searching forward or backwards until end of entries
-	    if (secondaryMode == 1) {
+	    if (replaceMode == 1) {
 	      searchPos--;
 	    } else {
 	      searchPos++;

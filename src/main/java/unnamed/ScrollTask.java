@@ -6,15 +6,15 @@ import java.util.TimerTask;
  * One marquee tick: shifts the label 8 pixels left and repaints.
  */
 final class ScrollTask extends TimerTask {
-    private ListScreen mcListScreen;
+    private ListScreen listScreen;
 
     ScrollTask(ListScreen listScreen) {
-        mcListScreen = listScreen;
+        listScreen = listScreen;
     }
 
 
     public final void run() {
-        ListScreen.setScrollX(mcListScreen, ListScreen.getScrollX(mcListScreen) - 8);
-        mcListScreen.repaint();
+        ListScreen.setScrollX(listScreen, ListScreen.getScrollX(listScreen) - 8);
+        listScreen.repaint();
     }
 }

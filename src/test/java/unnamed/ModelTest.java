@@ -277,9 +277,9 @@ public class ModelTest
         asm = new Assembler(null);
         asm.assemble("  newarray 10\n  newarray int");
         assertArrayEquals(new int[] {0xbc, 10, 0xbc, 10}, asm.getCode());
-        assertTrue(OpcodeFilter.matches("putfield", OpcodeFilter.invokeOps));
-        assertTrue(OpcodeFilter.matches("invokeinterface", OpcodeFilter.invokeOps));
-        assertFalse(OpcodeFilter.matches("new", OpcodeFilter.invokeOps));
+        assertTrue(OpcodeFilter.matches("putfield", OpcodeFilter.memberOps));
+        assertTrue(OpcodeFilter.matches("invokeinterface", OpcodeFilter.memberOps));
+        assertFalse(OpcodeFilter.matches("new", OpcodeFilter.memberOps));
     }
 
     @Test

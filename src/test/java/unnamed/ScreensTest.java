@@ -23,8 +23,8 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * The screens of issue 4, driven through Main in the headless emulator. Each test compiles its
- * own p.Sample into its own folder of the e/ root and opens it from the start screen.
+ * The screens, driven through Main in the headless emulator. Each test compiles its own p.Sample
+ * into its own folder of the e/ root and opens it from the start screen.
  */
 public class ScreensTest
 {

@@ -38,7 +38,7 @@ public final class Crc32
 	public final long getValue() 
 	{
 		// Masks to the unsigned 32-bit value.
-		return (long) crc & 0xffffffffL;
+		return crc & 0xffffffffL;
 	}
 
 	public final void reset() 

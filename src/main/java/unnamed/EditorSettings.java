@@ -22,7 +22,7 @@ public final class EditorSettings
   public static boolean showOffsets, overlayEnabled, showBytes, showLabels, showTouchBar;
   public static int overlayAlpha = 128, overlayRgb = 0xFFFFFF, touchBarHeight = 30, selectedOpcode;
   // remembered inputs and paths
-  public static String searchText = "", replaceText = "", lineInput = "", defaultPath = "", lastName = "", savedPath = "", configText = "";
+  public static String searchText = "", replaceText = "", lineInput = "", defaultPath = "", scratchText = "", savedPath = "", configText = "";
 
   /**
    * Keeps the defaults when nothing was saved yet or the record cannot be read.
@@ -55,7 +55,7 @@ public final class EditorSettings
           replaceText = in.readUTF();
           lineInput = in.readUTF();
           defaultPath = in.readUTF();
-          lastName = in.readUTF();
+          scratchText = in.readUTF();
           savedPath = in.readUTF();
           configText = in.readUTF();
         }
@@ -95,7 +95,7 @@ public final class EditorSettings
       out.writeUTF(replaceText);
       out.writeUTF(lineInput);
       out.writeUTF(defaultPath);
-      out.writeUTF(lastName);
+      out.writeUTF(scratchText);
       out.writeUTF(savedPath);
       out.writeUTF(configText);
       byte[] data = bytes.toByteArray();

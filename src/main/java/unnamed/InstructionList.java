@@ -101,13 +101,6 @@ public final class InstructionList {
     }
 
     /**
-     * The scratch text, which Main keeps in the settings when it has no file of its own.
-     */
-    public String getSourceName() {
-        return getText();
-    }
-
-    /**
      * Replaces the whole text (in either view) and shows it in the item's view.
      */
     public synchronized void setText(String text) {

@@ -316,14 +316,14 @@ public class Main extends MIDlet
   }
 
   /**
-   * Settings are saved on every exit. lastName is updated only when the item returned for -1 has
-   * an empty class name.
+   * Settings are saved on every exit. scratchText is updated only when the item returned for -1
+   * has an empty class name.
    */
   protected void destroyApp(boolean unconditional)
   {
     if (controller.methodListCanvas.getItem(-1).className.equals(""))
     {
-      EditorSettings.lastName = controller.methodListCanvas.getItem(-1).getSourceName();
+      EditorSettings.scratchText = controller.methodListCanvas.getItem(-1).getText();
     }
     EditorSettings.save();
   }

@@ -559,11 +559,11 @@ public final class MethodEditor implements MenuListener, CommandListener {
 
     case 21:
       {
-        // lastEntry is written first when it has a class name, then every item index from 0 to
+        // scratchEntry is written first when it has a class name, then every item index from 0 to
         // size - 1 is queued for the batch thread.
-        if (!methodListCanvas.lastEntry.className.equals("")
-            && FileUtil.writeFile(methodListCanvas.lastEntry.className,
-                               StringUtil.toBytes(methodListCanvas.lastEntry.getText()))) {
+        if (!methodListCanvas.scratchEntry.className.equals("")
+            && FileUtil.writeFile(methodListCanvas.scratchEntry.className,
+                               StringUtil.toBytes(methodListCanvas.scratchEntry.getText()))) {
           methodListCanvas.showMessage(Main.localeStrings.getString(178));
         }
         int[] items = new int[methodListCanvas.items.size()];

@@ -19,7 +19,7 @@ public final class MethodListCanvas extends AppCanvas {
     public int current;
     public int selectedIndex = -1;
     public InstructionList instructions;
-    public InstructionList lastEntry;
+    public InstructionList scratchEntry;
     public boolean messagePending;
     public int replacedCount;
     public boolean freeScroll;
@@ -46,7 +46,7 @@ public final class MethodListCanvas extends AppCanvas {
         this.editor = editor;
         setFullScreenMode(true);
         defaultFlags = viewOptions();
-        lastEntry = instructions = new InstructionList("", -1, "", "", "", EditorSettings.lastName, null, 0, 0, 0, defaultFlags);
+        scratchEntry = instructions = new InstructionList("", -1, "", "", "", EditorSettings.scratchText, null, 0, 0, 0, defaultFlags);
         menu = new DropMenu(new TreeNode[] {
             group(45, new TreeNode[] {leaf(46, 11), leaf(47, 12), leaf(48, 13), leaf(49, 21)}),
             group(50, new TreeNode[] {leaf(158, 22), leaf(51, 23), leaf(55, 24), leaf(162, 25), leaf(56, 26)}),
@@ -91,7 +91,7 @@ public final class MethodListCanvas extends AppCanvas {
     // items
 
     public InstructionList getItem(int index) {
-        return index < 0 ? lastEntry : (InstructionList) items.elementAt(index);
+        return index < 0 ? scratchEntry : (InstructionList) items.elementAt(index);
     }
 
     public int getCount() {
@@ -127,7 +127,7 @@ public final class MethodListCanvas extends AppCanvas {
      */
     public void removeAt(int index) {
         if (index < 0) {
-            lastEntry = new InstructionList(lastEntry.className, -1, "", "", "", "", null, 0, 0, 0, defaultFlags);
+            scratchEntry = new InstructionList(scratchEntry.className, -1, "", "", "", "", null, 0, 0, 0, defaultFlags);
         } else {
             items.removeElementAt(index);
             if (selectedIndex > index || selectedIndex == items.size())

@@ -8,18 +8,18 @@ import javax.microedition.lcdui.Graphics;
 public final class DrawUtil
 {
   /**
-   * Fills the w x h bar at (x, y) with rgb. The top k rows fade from a lighter shade down to rgb,
-   * and shaded adds a darker bottom line. Only the colour of g is changed, never its clip or
+   * Fills the w x h bar at (x, y) with rgb. The top fadeRows rows fade from a lighter shade down to
+   * rgb, and shaded adds a darker bottom line. Only the colour of g is changed, never its clip or
    * translation.
    */
-  public static void fillPanel(Graphics g, int x, int y, int w, int h, int rgb, int k, boolean shaded)
+  public static void fillPanel(Graphics g, int x, int y, int w, int h, int rgb, int fadeRows, boolean shaded)
   {
     g.setColor(rgb);
     g.fillRect(x, y, w, h);
-    for (int i = 0; i < k && i < h; i++)
+    for (int i = 0; i < fadeRows && i < h; i++)
     {
-      // the first row is half-way to white, the row at k would be rgb itself
-      g.setColor(blend(rgb, 0xFFFFFF, 128 * (k - i) / k));
+      // the first row is half-way to white, the row at fadeRows would be rgb itself
+      g.setColor(blend(rgb, 0xFFFFFF, 128 * (fadeRows - i) / fadeRows));
       g.drawLine(x, y + i, x + w - 1, y + i);
     }
     if (shaded)

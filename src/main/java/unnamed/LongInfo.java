@@ -19,11 +19,11 @@ public final class LongInfo
     /**
      * init from constants pool.
      */
-    public LongInfo(DataInputStream c)
+    public LongInfo(DataInputStream dstream)
             throws IOException
     {
         // Reads eight bytes, high byte first, which is the class-file layout of a long constant.
-        value = c.readLong();
+        value = dstream.readLong();
     }
 
     public LongInfo(long value)

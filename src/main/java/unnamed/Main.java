@@ -1051,9 +1051,9 @@ public class Main extends MIDlet
     
   // property accessors
 
-  static int getSelectedIndex(Main mainCanvas)
+  static int getSelectedIndex(Main midlet)
   {
-    return mainCanvas.selectedIndex;
+    return midlet.selectedIndex;
   }
   
   // preverifier

@@ -19,11 +19,11 @@ public abstract class MemberRefInfo
     /**
      * init from constants pool.
      */
-    public MemberRefInfo(DataInputStream c)
+    public MemberRefInfo(DataInputStream dstream)
             throws IOException
     {
-        classIndex = c.readUnsignedShort();
-        nameAndTypeIndex = c.readUnsignedShort();
+        classIndex = dstream.readUnsignedShort();
+        nameAndTypeIndex = dstream.readUnsignedShort();
     }
 
     /**

@@ -20,10 +20,10 @@ public final class MethodHandleInfo extends ConstantInfo
      */
     private final int index;
 
-    public MethodHandleInfo(DataInputStream c) throws IOException
+    public MethodHandleInfo(DataInputStream dstream) throws IOException
     {
-        this.kind = c.readUnsignedByte();
-        this.index = c.readUnsignedShort();
+        this.kind = dstream.readUnsignedByte();
+        this.index = dstream.readUnsignedShort();
     }
 
     public final int getTag()

@@ -13,11 +13,11 @@ public final class StringInfo
 {
     private final int stringIndex;
 
-    public StringInfo(DataInputStream c)
+    public StringInfo(DataInputStream dstream)
             throws IOException
     {
         // Index of the Utf8Info that holds the text; the string entry stores no characters itself.
-        stringIndex = c.readUnsignedShort();
+        stringIndex = dstream.readUnsignedShort();
     }
 
     public StringInfo(int stringIndex)

@@ -13,12 +13,12 @@ public final class Utf8Info
 {
     private String value;
 
-    public Utf8Info(DataInputStream c)
+    public Utf8Info(DataInputStream dstream)
             throws IOException
     {
         // readUTF reads a two-byte length and then modified UTF-8, the same encoding as class-file
         // Utf8 entries.
-        value = c.readUTF();
+        value = dstream.readUTF();
     }
 
     public Utf8Info(String value)

@@ -434,7 +434,7 @@ public final class Assembler {
      */
     private void assembleMethodRef(DataOutputStream dos, String[] t) throws IOException {
         MethodRefParser mrp = new MethodRefParser(t[1].trim());
-        ClassRef cr = new ClassRef(mrp.packageName);
+        ClassRef cr = new ClassRef(mrp.className);
         String name = mrp.methodName;
         ClassRef frt = new ClassRef(mrp.returnType);
         String[] params = splitDescriptor(mrp.parameters);
@@ -451,7 +451,7 @@ public final class Assembler {
                         MethodRefParser mrp = new MethodRefParser(t[1].trim());
                         // Unlike assembleMethodRef, the owner is built with the extra true
                         // argument.
-                        ClassRef cr = new ClassRef(mrp.packageName, true);
+                        ClassRef cr = new ClassRef(mrp.className, true);
                         String name = mrp.methodName;
                         ClassRef frt = new ClassRef(mrp.returnType);
                         String[] params = splitDescriptor(mrp.parameters);
@@ -470,7 +470,7 @@ public final class Assembler {
         private void assembleInvokeDynamic(DataOutputStream dos, String[] t) throws IOException {
                         MethodRefParser mrp = new MethodRefParser(t[2].trim());
                         // The first token is placed in brackets in front of the owner name.
-                        ClassRef cr = new ClassRef("[" + t[1].trim() + "]" + mrp.packageName);
+                        ClassRef cr = new ClassRef("[" + t[1].trim() + "]" + mrp.className);
                         String name = mrp.methodName;
                         ClassRef frt = new ClassRef(mrp.returnType);
                         String[] params = splitDescriptor(mrp.parameters);

@@ -64,7 +64,7 @@ public final class MethodEditor implements MenuListener, CommandListener {
   private ListScreen optionList;
   private TextField searchField;
   private TextField replaceField;
-  private TextField alphaField;
+  private TextField touchBarField;
   private TextBox textBox;
   private ChoiceGroup optionGroup;
   private ChoiceGroup flagGroup;
@@ -137,7 +137,7 @@ public final class MethodEditor implements MenuListener, CommandListener {
       optionList = null;
       searchField = null;
       replaceField = null;
-      alphaField = null;
+      touchBarField = null;
       textBox = null;
       optionGroup = null;
       flagGroup = null;
@@ -415,11 +415,11 @@ public final class MethodEditor implements MenuListener, CommandListener {
         f.append(replaceField);
 
         if (methodListCanvas.hasPointerEvents()) {
-          alphaField = new TextField(
+          touchBarField = new TextField(
             Main.localeStrings.getString(225),
             String.valueOf(EditorSettings.touchBarHeight), 3,
             TextField.NUMERIC);
-          f.append(alphaField);
+          f.append(touchBarField);
         }
 
         f.addCommand(okCommand);
@@ -1007,7 +1007,7 @@ public final class MethodEditor implements MenuListener, CommandListener {
           if (methodListCanvas.hasPointerEvents()) {
             EditorSettings.showTouchBar = optionGroup.isSelected(4);
             EditorSettings.touchBarHeight =
-              Integer.parseInt(alphaField.getString());
+              Integer.parseInt(touchBarField.getString());
             if (EditorSettings.showTouchBar) {
               // The bar spans the full width along the bottom edge. A 320-pixel-high canvas with
               // bar height 40 puts it at y = 280.

@@ -10,18 +10,17 @@ public final class MethodRefParser
     String returnType = "";
     String parameters = "";
     String methodName = "";
-    String packageName = "";
+    String className = "";
 
     /**
      * Splits from the right, e.g. "java/io/PrintStream/println(I)V" gives return "V", parameters
-     * "I", method "println", package "java/io/PrintStream".
+     * "I", method "println", class "java/io/PrintStream".
      */
     public MethodRefParser(String signature)
     {
-        int index = -1;
         // Without a ')' the index is -1, and the substring below throws
         // StringIndexOutOfBoundsException.
-        index = signature.lastIndexOf(')');
+        int index = signature.lastIndexOf(')');
         returnType = signature.substring(index + 1);
         signature = signature.substring(0, index);
         index = signature.lastIndexOf('(');
@@ -29,10 +28,10 @@ public final class MethodRefParser
         signature = signature.substring(0, index);
         index = signature.lastIndexOf('/');
         methodName = signature.substring(index + 1);
-        // No '/', or a '/' only at position 0, leaves packageName empty.
+        // No '/', or a '/' only at position 0, leaves className empty.
         if (index > 0)
         {
-            packageName = signature.substring(0, index);
+            className = signature.substring(0, index);
         }
 
     }

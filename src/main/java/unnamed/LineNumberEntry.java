@@ -10,19 +10,19 @@ import java.io.IOException;
  */
 public final class LineNumberEntry
 {
-    private int lineNumber;
     private int startPc;
+    private int lineNumber;
 
     LineNumberEntry(final DataInputStream dataInputStream) throws IOException
     {
-        this.lineNumber = dataInputStream.readUnsignedShort();
         this.startPc = dataInputStream.readUnsignedShort();
+        this.lineNumber = dataInputStream.readUnsignedShort();
     }
 
     public final void write(final DataOutputStream dataOutputStream) throws IOException
     {
-        dataOutputStream.writeShort(this.lineNumber);
         dataOutputStream.writeShort(this.startPc);
+        dataOutputStream.writeShort(this.lineNumber);
     }
 
 }

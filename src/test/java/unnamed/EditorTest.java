@@ -163,7 +163,7 @@ public class EditorTest
         Emu.key('1');
         Emu.key('1');
         // the export thread shows the editor again before "Saved"; the file is read first
-        until(() -> disassemble0(cls).contains("bipush 7") && message().equals("Saved"));
+        until(() -> disassembleOrEmpty(cls).contains("bipush 7") && message().equals("Saved"));
 
         // an assembly error names its offset and leaves the class as it was
         byte[] before = Files.readAllBytes(cls.toPath());
@@ -490,7 +490,7 @@ public class EditorTest
         assertEquals("saved", EditorSettings.searchText);
     }
 
-    static String disassemble0(File cls)
+    static String disassembleOrEmpty(File cls)
     {
         try
         {

@@ -37,7 +37,7 @@ public final class ClassInfo extends ConstantInfo {
      */
     public final boolean equals(Object o) {
         if(o == this) return true;
-        if((o instanceof ClassInfo) == false) return false;
+        if(!(o instanceof ClassInfo)) return false;
         if(this.nameIndex == ((ClassInfo)o).nameIndex) return true;
         return false;
     }

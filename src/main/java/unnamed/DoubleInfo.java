@@ -42,7 +42,7 @@ public final class DoubleInfo extends ConstantInfo {
      */
     public final boolean equals(Object o) {
         if(o == this) return true;
-        if((o instanceof DoubleInfo) == false) return false;
+        if(!(o instanceof DoubleInfo)) return false;
         if(this.toString().equals(o.toString())) return true;
         return false;
     }

@@ -25,7 +25,7 @@ public final class FieldRefInfo extends MemberRefInfo {
      */
     public final boolean equals(Object o) {
         if(o == this) return true;
-        if((o instanceof FieldRefInfo) == false) return false;
+        if(!(o instanceof FieldRefInfo)) return false;
         if(this.getClassIndex() == ((FieldRefInfo)o).getClassIndex() && this.getNameAndTypeIndex() == ((FieldRefInfo)o).getNameAndTypeIndex()) return true;
         return false;
     }

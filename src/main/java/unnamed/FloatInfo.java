@@ -42,7 +42,7 @@ public final class FloatInfo extends ConstantInfo {
      */
     public final boolean equals(Object o) {
         if(o == this) return true;
-        if((o instanceof FloatInfo) == false) return false;
+        if(!(o instanceof FloatInfo)) return false;
         if(this.toString().equals(o.toString())) return true;
         return false;
     }

@@ -41,7 +41,7 @@ public final class IntegerInfo extends ConstantInfo {
      */
     public final boolean equals(Object o) {
         if(o == this) return true;
-        if((o instanceof IntegerInfo) == false) return false;
+        if(!(o instanceof IntegerInfo)) return false;
         if(this.value == ((IntegerInfo)o).value) return true;
         return false;
     }

@@ -22,7 +22,7 @@ public final class InterfaceMethodRefInfo extends MemberRefInfo {
 
     public final boolean equals(Object o) {
         if(o == this) return true;
-        if((o instanceof InterfaceMethodRefInfo) == false) return false;
+        if(!(o instanceof InterfaceMethodRefInfo)) return false;
         if(this.getClassIndex() == ((InterfaceMethodRefInfo)o).getClassIndex() && this.getNameAndTypeIndex() == ((InterfaceMethodRefInfo)o).getNameAndTypeIndex()) return true;
         return false;
     }

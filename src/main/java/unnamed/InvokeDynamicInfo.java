@@ -45,7 +45,7 @@ public final class InvokeDynamicInfo extends ConstantInfo {
 
     public final boolean equals(Object o) {
         if(o == this) return true;
-        if((o instanceof InvokeDynamicInfo) == false) return false;
+        if(!(o instanceof InvokeDynamicInfo)) return false;
         if(this.index == ((InvokeDynamicInfo)o).index && this.nameAndTypeIndex == ((InvokeDynamicInfo)o).nameAndTypeIndex) return true;
         return false;
     }

@@ -9,7 +9,7 @@ final class ScrollTask extends TimerTask {
     private ListScreen listScreen;
 
     ScrollTask(ListScreen listScreen) {
-        listScreen = listScreen;
+        this.listScreen = listScreen;
     }
 
 

@@ -277,14 +277,18 @@ public class ScreensTest
         member("made", "(JI)D", 0, 3);
         Emu.waitFor(m.methodsList);
         Emu.command(L(68));
-        member("none", "()Ljava/lang/Object;", 0);
+        member("none", "()Ljava/util/concurrent/Callable;", 0);
         Emu.waitFor(m.methodsList);
         Emu.command(L(68));
         member("abs", "()V", 0, 9);
         Emu.waitFor(m.methodsList);
         m.methodsList.setSelectedIndex(3, true);
         Emu.command(L(69));
-        assertEquals("<init>()V;run()V;first()I;made(JI)D;none()Ljava/lang/Object;;abs()V;", labels(m.methodsList));
+        assertEquals("<init>()V;run()V;first()I;made(JI)D;none()Ljava/util/concurrent/Callable;;abs()V;", labels(m.methodsList));
+        // a selected label wider than its row moves left on the marquee tick
+        m.methodsList.setSelectedIndex(4, true);
+        Emu.sleep(1000);
+        assertTrue(ListScreen.getScrollX(m.methodsList) < 0);
         // locals: the arguments, plus this when not static; stack: the size of the return type
         assertEquals(3, m.classFile.getMaxLocals(3));
         assertEquals(2, m.classFile.getMaxStack(3));
